@@ -1,0 +1,9 @@
+package com.ralnevio.facesdk.results;
+
+/**
+ * CompareFaceResponse sets only similarity here; face is left null.
+ */
+public class ComparedFaceMatch {
+    public float similarity;
+    public ComparedFace face;
+}

@@ -1,0 +1,65 @@
+package py.com.personal.asteriscopdv.ws;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import py.com.personal.asteriscopdv.models.Usuario;
+import py.com.personal.asteriscopdv.utils.PreferenceUtils;
+import py.com.personal.asteriscopdv.utils.Utils;
+
+public class VentaSaldo {
+
+    private static final String TAG = "VentaSaldo";
+
+    public static RespuestaPerfil ventaSaldo(String msisdn, String tipoSaldo, String monto) {
+
+        PreferenceUtils preferences = new PreferenceUtils();
+
+        RespuestaPerfil respuesta = null;
+
+        try {
+            Usuario usuario = preferences.getUsuarioLogueado();
+
+            StringBuilder sbUrl = new StringBuilder();
+            sbUrl.append("https://ventas.example/ventasapp/ventas/maxicarga/transferencia");
+
+            Log.i(TAG, "Solicitando " + sbUrl);
+
+            String linea = Utils.obtenerLineaSin0(msisdn);
+
+            JSONObject json = new JSONObject();
+            json.put("usuario", preferences.getUsarioInfo().getNumero_linea());
+            json.put("pin", Base64.encodeToString(Utils.DecodificarAES256(usuario.getClave()), Base64.DEFAULT));
+            json.put("monto", monto);
+            json.put("tipoSaldo", tipoSaldo);
+            json.put("lineaDestino", linea);
+            json.put("version", preferences.getVersionApk());
+            json.put("latitud", preferences.getLatitud());
+            json.put("longitud", preferences.getLongitud());
+
+            Log.i(TAG, "Iniciando peticion " + sbUrl);
+
+            String result = WebServices.post(sbUrl.toString(), json.toString());
+            Gson gson = new Gson();
+
+            respuesta = gson.fromJson(result, RespuestaPerfil.class);
+
+            if (respuesta == null) {
+
+                Log.e(TAG, "Error: No se pudo establecer conexión con el servidor para la venta de saldo");
+
+            } else if (!respuesta.getCodigo().equals("0")) {
+                Log.e(TAG, "Error: " + respuesta.getMensaje());
+            }
+        } catch (Exception e) {
+            Utils.imprimirError(TAG, e);
+        }
+
+        return respuesta;
+    }
+
+}
