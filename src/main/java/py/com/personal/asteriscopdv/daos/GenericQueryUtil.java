@@ -89,7 +89,7 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 			if (cursor.moveToFirst()){
 				// Only the first matching row is read and any duplicates are ignored. Returns null
 				// when no row matches.
-				retorno = getObjectView().newObject(cursor).getLocalId();
+				retorno = ((T) getObjectView().newObject(cursor)).getLocalId();
 				cursor.close();
 			}
 		}
@@ -109,7 +109,7 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 
 		if (cursor != null){
 			if (cursor.moveToFirst()){
-				retorno = getObjectView().newObject(cursor).getWebPk();
+				retorno = ((T) getObjectView().newObject(cursor)).getWebPk();
 				cursor.close();
 			}
 		}

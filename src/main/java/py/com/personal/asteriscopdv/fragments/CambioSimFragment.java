@@ -930,7 +930,7 @@ public class CambioSimFragment extends Fragment implements IOnBackPressed {
                 // imagenABase64 then returns "". In that case nothing is sent.
                 if (cedulaFrenteBase64.compareTo("") != 0 && cedulaDorsoBase64.compareTo("") != 0) {
                     JSONObject jsonObject = new JSONObject();
-                    String usuarioMatch = new PreferenceUtils().getUsuarioLogueado();
+                    Usuario usuarioMatch = new PreferenceUtils().getUsuarioLogueado();
                     String usuarioId = usuarioLogueadoDao.getByMatch(usuarioMatch).getLocalId();
                     Usuario usuario = usuarioLogueadoDao.getByIdLocal(usuarioId, null) != null ? (Usuario) usuarioLogueadoDao.getByIdLocal(usuarioId, null) : usuarioRegistro;
                     jsonObject.put("codUsua", usuario.getUsuario());

@@ -384,7 +384,7 @@ public class RecibirDatosService extends IntentService
                         unaOferta.setImagenPortada(
                                 "https://www.proveedor.example/app/ventas/oferta/descargarOfertaPortadaPorId/"
                                         + unaOferta.getId());
-                        Oferta tempOferta = ofertaDao.getByPK(unaOferta.getId());
+                        Oferta tempOferta = (Oferta) ofertaDao.getByPK(unaOferta.getId());
                         // Si no existe se crea la oferta
                         if (tempOferta == null)
                         {
@@ -611,7 +611,7 @@ public class RecibirDatosService extends IntentService
                         unComparativo.setImagenPortada(
                                 "https://www.proveedor.example/app/ventas/comparativo/descargarComparativoPortadaPorId/"
                                         + unComparativo.getId());
-                        Comparativo tempComparativo = comparativoDao.getByPK(unComparativo.getId());
+                        Comparativo tempComparativo = (Comparativo) comparativoDao.getByPK(unComparativo.getId());
                         // Si no existe se crea el comparativo
                         if (tempComparativo == null)
                         {
@@ -839,7 +839,7 @@ public class RecibirDatosService extends IntentService
                         unSabiasQue.setImagenPortada(
                                 "https://www.proveedor.example/app/ventas/sabiasque/descargarSabiasQuePortadaPorId/"
                                         + unSabiasQue.getId());
-                        SabiasQue tempSabiasQue = sabiasQueDao.getByPK(unSabiasQue.getId());
+                        SabiasQue tempSabiasQue = (SabiasQue) sabiasQueDao.getByPK(unSabiasQue.getId());
                         // Si no existe se crea el sabiasQue
                         if (tempSabiasQue == null)
                         {
@@ -1068,7 +1068,7 @@ public class RecibirDatosService extends IntentService
                         unInfo.setImagenPortada(
                                 "https://www.proveedor.example/app/ventas/info/descargarInfoPortadaPorId/"
                                         + unInfo.getId());
-                        Info tempInfo = infoDao.getByPK(unInfo.getId());
+                        Info tempInfo = (Info) infoDao.getByPK(unInfo.getId());
                         // Si no existe se crea el info
                         if (tempInfo == null)
                         {
@@ -1297,7 +1297,7 @@ public class RecibirDatosService extends IntentService
                         unBeneficio.setImagenPortada(
                                 "https://www.proveedor.example/app/ventas/beneficio/descargarBeneficioPortadaPorId/"
                                         + unBeneficio.getId());
-                        Beneficio tempBeneficio = beneficioDao.getByPK(unBeneficio.getId());
+                        Beneficio tempBeneficio = (Beneficio) beneficioDao.getByPK(unBeneficio.getId());
                         // Si no existe se crea el beneficio
                         if (tempBeneficio == null)
                         {

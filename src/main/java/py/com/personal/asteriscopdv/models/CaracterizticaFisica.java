@@ -1,0 +1,4 @@
+package py.com.personal.asteriscopdv.models;
+
+public class CaracterizticaFisica {
+}

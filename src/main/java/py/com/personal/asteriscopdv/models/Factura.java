@@ -1,0 +1,18 @@
+package py.com.personal.asteriscopdv.models;
+
+import java.io.Serializable;
+
+public class Factura implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String detalle;
+
+    public String getDetalle() {
+        return detalle;
+    }
+
+    public void setDetalle(String detalle) {
+        this.detalle = detalle;
+    }
+}
