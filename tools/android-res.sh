@@ -3,8 +3,8 @@
 # (target/classes), their resources go with src/main/res through Debian's aapt, which writes R for the app,
 # for com.ralnevio.facesdk and for each library package, and packages the resources for Robolectric.
 set -euo pipefail
-aapt=${1:-aapt}; framework=${2:-/usr/share/android-framework-res/framework-res.apk}
-t=target; mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
+aapt=${1:-aapt}; framework=${2:-/usr/share/android-framework-res/framework-res.apk}; t=${3:-target}
+mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 res=(-S src/main/res); pkgs=com.ralnevio.facesdk
 for aar in $t/aar/*.aar; do
   d=$t/aar-unpacked/$(basename "$aar" .aar)
@@ -22,7 +22,7 @@ assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 "$aapt" package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   --extra-packages "$pkgs" -I "$framework" -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(realpath $t/resources.ap_)
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=py.com.personal.asteriscopdv
 PROPS

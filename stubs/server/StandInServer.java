@@ -94,6 +94,7 @@ public class StandInServer {
         ruta("POST", "/ventas/maxicarga/perfil", StandInServer::perfil);
         ruta("POST", "/ventas/autenticacion/pinunificado", StandInServer::pinUnificado);
         ruta("POST", "/ventas/autenticacion/verificarcodigo", StandInServer::verificarCodigo);
+        Faces.rutas();
     }
 
     static void ruta(String metodo, String plantilla, Manejador m) {

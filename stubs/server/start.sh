@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Starts the stand-in for the operator's server (StandInServer and the classes beside it) on 127.0.0.1:443 with fresh
-# state from stubs/server/data/: a server this script started before is restarted; another one that answers is used as it is.
-# "stop" ends it.
+# Starts the stand-in for the operator's server (StandInServer and the classes beside it) on 127.0.0.1:443 with its
+# state from stubs/server/data/. A server this script started before is kept while stubs/server is unchanged, and
+# restarted after a change; another one that answers is used as it is. "stop" ends it.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 DIR=target/stub-server
@@ -11,6 +11,7 @@ PIDFILE=$DIR/server.pid
 mkdir -p "$DIR"
 
 if [ -f "$PIDFILE" ] && kill -0 "$(cat "$PIDFILE")" 2>/dev/null; then
+  [ "${1:-}" != stop ] && [ -z "$(find stubs/server -newer "$PIDFILE" -type f)" ] && exit 0
   kill "$(cat "$PIDFILE")"; echo "stand-in server stopped"
   while kill -0 "$(cat "$PIDFILE")" 2>/dev/null; do sleep 0.2; done
 fi

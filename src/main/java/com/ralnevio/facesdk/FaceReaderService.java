@@ -80,7 +80,7 @@ public final class FaceReaderService {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                final RequestResponseData data = HttpRequestHelper.executePostHttpRequest(FACE_COMPARISON_URL, request.toJson());
+                final RequestResponseData data = HttpRequestHelper.executePostHttpRequest(serviceUrl + FACE_COMPARISON_URL, request.toJson());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -103,7 +103,7 @@ public final class FaceReaderService {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                final RequestResponseData data = HttpRequestHelper.executePostHttpRequest(FACE_COMPARISON_URL, request.toJson());
+                final RequestResponseData data = HttpRequestHelper.executePostHttpRequest(serviceUrl + FACE_COMPARISON_URL, request.toJson());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
