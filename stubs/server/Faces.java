@@ -35,9 +35,9 @@ class Faces {
 
     static JsonObject par(JsonElement a, int i, JsonElement b, int j) {
         int[] ga = grises(a.getAsJsonObject()), gb = grises(b.getAsJsonObject());
-        double diferencia = 0;
-        for (int k = 0; ga != null && gb != null && k < ga.length; k++) diferencia += Math.abs(ga[k] - gb[k]);
         boolean leidas = ga != null && gb != null;
+        double diferencia = 0;
+        for (int k = 0; leidas && k < ga.length; k++) diferencia += Math.abs(ga[k] - gb[k]);
         return StandInServer.obj("similarity", leidas ? 1 - diferencia / ga.length / 255 : 0, "errorCode", leidas ? 0 : 1,
                 "firstIndex", i, "first", tipo(a), "secondIndex", j, "second", tipo(b));
     }
@@ -62,8 +62,10 @@ class Faces {
         }
     }
 
-    static JsonElement liveness(StandInServer.Pedido p) {
-        StandInServer.lista("liveness").add(StandInServer.obj("recibido", System.currentTimeMillis()));
+    static JsonElement liveness(StandInServer.Pedido p) throws Exception {
+        java.nio.file.Path video = java.nio.file.Path.of("target/stub-server/liveness-" + System.currentTimeMillis() + ".mp4");
+        java.nio.file.Files.write(video, p.datos);
+        StandInServer.lista("liveness").add(StandInServer.obj("recibido", System.currentTimeMillis(), "archivo", video.toString(), "bytes", p.datos.length));
         return StandInServer.obj("codigo", "0", "mensaje", "Video recibido");
     }
 }

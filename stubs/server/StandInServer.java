@@ -54,6 +54,7 @@ public class StandInServer {
         String metodo, path, usuarioToken;
         Map<String, String> ruta = new HashMap<>(), query = new HashMap<>();
         JsonObject cuerpo = new JsonObject();
+        byte[] datos;
         int estado = 200;
 
         String txt(String clave) { return StandInServer.txt(cuerpo, clave); }
@@ -95,6 +96,7 @@ public class StandInServer {
         ruta("POST", "/ventas/autenticacion/pinunificado", StandInServer::pinUnificado);
         ruta("POST", "/ventas/autenticacion/verificarcodigo", StandInServer::verificarCodigo);
         Faces.rutas();
+        Maxicarga.rutas();
     }
 
     static void ruta(String metodo, String plantilla, Manejador m) {
@@ -273,9 +275,10 @@ public class StandInServer {
                 respuesta = obj("error", "invalid_token", "error_description", "Token inválido o vencido");
             } else {
                 leerQuery(p, ex.getRequestURI().getRawQuery());
-                String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                p.datos = ex.getRequestBody().readAllBytes();
+                String cuerpo = new String(p.datos, StandardCharsets.UTF_8), tipo = ex.getRequestHeaders().getFirst("Content-Type");
                 codigo = 400;
-                if (!cuerpo.isBlank()) p.cuerpo = JsonParser.parseString(cuerpo).getAsJsonObject();
+                if (!cuerpo.isBlank() && (tipo == null || !tipo.startsWith("video/"))) p.cuerpo = JsonParser.parseString(cuerpo).getAsJsonObject();
                 codigo = 500;
                 synchronized (estado) {
                     respuesta = r.manejador().atender(p);

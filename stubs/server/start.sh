@@ -9,6 +9,7 @@ KS=$DIR/keystore.p12
 PW=standin
 PIDFILE=$DIR/server.pid
 mkdir -p "$DIR"
+exec 9>"$DIR/lock"; flock 9   # one run of this script at a time
 
 if [ -f "$PIDFILE" ] && kill -0 "$(cat "$PIDFILE")" 2>/dev/null; then
   [ "${1:-}" != stop ] && [ -z "$(find stubs/server -newer "$PIDFILE" -type f)" ] && exit 0

@@ -120,5 +120,7 @@ public class FaceReaderServiceTest {
         AppTestSupport.esperar(() -> resultado[0] != null);
         assertEquals(1, resultado[0]);
         assertNotNull(((Image) resultado[1]).image());
+        AppTestSupport.correr();
+        assertTrue(captura.isFinishing());
     }
 }
