@@ -41,7 +41,7 @@ public class StandInServer {
     static final Map<String, Sesion> SESIONES = new ConcurrentHashMap<>();
     /** Paths the app calls without a bearer token: the sign-in and the face service (vendor HttpRequestHelper). */
     static final Set<String> SIN_TOKEN = Set.of("/oauth/token", "/api/faces", "/api/liveness");
-    static JsonObject estado;
+    static JsonObject estado, inicial;
 
     interface Manejador { JsonElement atender(Pedido p) throws Exception; }
 
@@ -56,6 +56,9 @@ public class StandInServer {
         JsonObject cuerpo = new JsonObject();
         byte[] datos;
         int estado = 200;
+        /** Set by a handler that answers with bytes of type {@code tipo} (an image) instead of JSON. */
+        byte[] binario;
+        String tipo;
 
         String txt(String clave) { return StandInServer.txt(cuerpo, clave); }
     }
@@ -71,6 +74,7 @@ public class StandInServer {
                 }
             }
         }
+        inicial = estado.deepCopy();
         rutas();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[0])) { ks.load(in, args[1].toCharArray()); }
@@ -95,8 +99,15 @@ public class StandInServer {
         ruta("POST", "/ventas/maxicarga/perfil", StandInServer::perfil);
         ruta("POST", "/ventas/autenticacion/pinunificado", StandInServer::pinUnificado);
         ruta("POST", "/ventas/autenticacion/verificarcodigo", StandInServer::verificarCodigo);
+        ruta("POST", "/stand-in/restaurar", StandInServer::restaurar);
         Faces.rutas();
+        Main.rutas();
         Maxicarga.rutas();
+        CambioSim.rutas();
+        Catalogo.rutas();
+        Billetera.rutas();
+        Activacion.rutas();
+        Cedulas.rutas();
     }
 
     static void ruta(String metodo, String plantilla, Manejador m) {
@@ -184,6 +195,17 @@ public class StandInServer {
         return ws("0", "Código verificado", null);
     }
 
+    /** Not an app path: a test puts its signed-in user back as data/ holds it (the app can't undo a PIN unification). */
+    static JsonElement restaurar(Pedido p) {
+        JsonObject u = usuario(p.usuarioToken);
+        for (JsonElement e : inicial.getAsJsonArray("usuarios")) {
+            if (mismo(txt(e.getAsJsonObject(), "usuario"), p.usuarioToken)) {
+                for (String k : e.getAsJsonObject().keySet()) u.add(k, e.getAsJsonObject().get(k).deepCopy());
+            }
+        }
+        return ws("0", "Usuario restaurado", null);
+    }
+
     // ---- state lookups ----
 
     static JsonArray lista(String nombre) {
@@ -259,8 +281,8 @@ public class StandInServer {
     static void despachar(HttpExchange ex) {
         int codigo = 500;
         JsonElement respuesta;
+        Pedido p = new Pedido();
         try {
-            Pedido p = new Pedido();
             p.metodo = ex.getRequestMethod();
             p.path = ex.getRequestURI().getPath();
             Ruta r = buscar(p);
@@ -290,7 +312,8 @@ public class StandInServer {
             respuesta = obj("codigo", "-1", "mensaje", (codigo == 400 ? "Pedido inválido: " : "Error del servidor: ") + e);
         }
         try {
-            enviar(ex, codigo, respuesta);
+            if (p.binario != null && codigo == 200) enviar(ex, codigo, p.binario, p.tipo);
+            else enviar(ex, codigo, GSON.toJson(respuesta).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -341,9 +364,8 @@ public class StandInServer {
         }
     }
 
-    static void enviar(HttpExchange ex, int codigo, JsonElement cuerpo) throws Exception {
-        byte[] b = GSON.toJson(cuerpo).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    static void enviar(HttpExchange ex, int codigo, byte[] b, String tipo) throws Exception {
+        ex.getResponseHeaders().set("Content-Type", tipo);
         ex.sendResponseHeaders(codigo, b.length);
         ex.getResponseBody().write(b);
     }

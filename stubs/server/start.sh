@@ -9,7 +9,7 @@ KS=$DIR/keystore.p12
 PW=standin
 PIDFILE=$DIR/server.pid
 mkdir -p "$DIR"
-exec 9>"$DIR/lock"; flock 9   # one run of this script at a time
+exec 9>"$DIR/start.lock"; flock 9   # one run of this script at a time
 
 if [ -f "$PIDFILE" ] && kill -0 "$(cat "$PIDFILE")" 2>/dev/null; then
   [ "${1:-}" != stop ] && [ -z "$(find stubs/server -newer "$PIDFILE" -type f)" ] && exit 0
@@ -36,7 +36,7 @@ GSON=$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar
 [ -f "$GSON" ] || mvn -q dependency:get -Dartifact=com.google.code.gson:gson:2.10.1
 rm -rf "$DIR/classes"
 javac -nowarn -encoding UTF-8 -cp "$GSON" -d "$DIR/classes" stubs/server/*.java
-nohup java -cp "$DIR/classes:$GSON" StandInServer "$KS" "$PW" stubs/server/data >>"$DIR/server.log" 2>&1 &
+nohup java -cp "$DIR/classes:$GSON" StandInServer "$KS" "$PW" stubs/server/data >>"$DIR/server.log" 2>&1 9>&- &
 echo $! >"$PIDFILE"
 
 for _ in $(seq 60); do

@@ -1509,8 +1509,8 @@ public class RecibirDatosService extends IntentService
                     ArrayList<ContentProviderOperation> lote = new ArrayList<ContentProviderOperation>();
                     List<Cotizacion> listaCotizaciones = response.getResultado();
                     if (listaCotizaciones.size() > 0) {
-                        // Se reemplazan todas las cotizaciones locales por las recibidas
-                        cotizacionDao.deleteAll();
+                        // Se reemplazan todas las cotizaciones locales por las recibidas (en la primera pagina)
+                        if (inicio == limite) cotizacionDao.deleteAll();
                         for (Cotizacion unaCotizacion : listaCotizaciones) {
                             unaCotizacion.setEnviado("true");
                             unaCotizacion.setActivo("S");
