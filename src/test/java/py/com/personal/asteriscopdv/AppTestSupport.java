@@ -63,6 +63,19 @@ public final class AppTestSupport {
         return abrir(siguiente[0]);
     }
 
+    /** Runs the last started service of that class as the system would (an IntentService on its worker thread)
+     * and waits until it stops itself; fails when the app started none. */
+    public static android.app.Service servicio(Class<? extends android.app.Service> clase) {
+        Intent pedido = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(clase.getName())) pedido = i;
+        }
+        if (pedido == null) fail("the app started no " + clase.getSimpleName());
+        android.app.Service s = Robolectric.buildService(clase, pedido).create().startCommand(0, 1).get();
+        esperar(() -> shadowOf(s).isStoppedBySelf());
+        return s;
+    }
+
     /** Runs what the main looper has due, 100 ms of app time at a time. */
     public static void correr() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -25,6 +25,7 @@ import py.com.personal.asteriscopdv.R;
 import py.com.personal.asteriscopdv.daos.CedulaDao;
 import py.com.personal.asteriscopdv.daos.ReferenciaDao;
 import py.com.personal.asteriscopdv.daos.SolicitudDao;
+import py.com.personal.asteriscopdv.daos.SolicitudReferenciaDao;
 import py.com.personal.asteriscopdv.daos.UsuarioDao;
 import py.com.personal.asteriscopdv.models.Cedula;
 import py.com.personal.asteriscopdv.models.Referencia;
@@ -242,7 +243,7 @@ public class EnviarDatosService extends IntentService {
     }
 
     /**
-     * Sends the pending and errored references and updates the form's counters and states. The
+     * Sends the form's pending and errored references (linked in SOLICITUD_REFERENCIA) and updates the form's counters and states. The
      * form's totals are stored as strings and parsed on each pass. A non-numeric or null total
      * throws, and the catch marks the reference "PE".
      */
@@ -252,11 +253,13 @@ public class EnviarDatosService extends IntentService {
             JSONObject referenciaJSON = new JSONObject();
             Gson gson = new Gson();
 
+            SolicitudReferenciaDao solicitudReferenciaDao = new SolicitudReferenciaDao(getContentResolver());
             for (Referencia referencia : referenciasPendientes) {
+                if (!referencia.getLocalId().equals(solicitudReferenciaDao.getReferenciaId(solicitud.getLocalId(), referencia.getCodTipoRef()))) continue;
                 try {
                     referenciaJSON.put("idFormulario", solicitud.getId());
                     referenciaJSON.put("codReferencia", referencia.getCodigo());
-                    referenciaJSON.put("usuario", usuarioLogueadoDao.getById(referencia.getUsuarioId()));
+                    referenciaJSON.put("usuario", ((Usuario) usuarioLogueadoDao.getById(referencia.getUsuarioId())).getUsuario());
                     referenciaJSON.put("codTipoRef", referencia.getCodTipoRef());
                     referenciaJSON.put("nombre", referencia.getNombre());
                     referenciaJSON.put("telefono", pu.getNumeroNotificacion());

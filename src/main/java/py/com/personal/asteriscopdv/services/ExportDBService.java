@@ -15,7 +15,7 @@ import java.util.Date;
 public class ExportDBService extends IntentService {
 	private static final String TAG = "ExportDataBaseService";
 
-	private static final String DATABASE_FILE = "/data/py.com.personal.asteriscopdv/databases/acticedula.db";
+	private static final String DATABASE_FILE = "acticedula.db";
 	private static final String DESTINATION_DIR = "VENTAS";
 
 	public ExportDBService() {
@@ -24,7 +24,7 @@ public class ExportDBService extends IntentService {
 
 	@Override
 	protected final void onHandleIntent(Intent intent) {
-		File dbFile = new File(Environment.getDataDirectory() + DATABASE_FILE);
+		File dbFile = getDatabasePath(DATABASE_FILE);
 
 		File exportPath = new File(Environment.getExternalStorageDirectory(), DESTINATION_DIR);
 
