@@ -118,6 +118,7 @@ public class MainActivity extends AppCompatActivity {
         int CambioSIM = 9;
         int Multiproducto = 10;
         int VerificacionContacto = 11;
+        int SolicitudesSB = 12;
 
     }
 
@@ -376,6 +377,9 @@ public class MainActivity extends AppCompatActivity {
                 //Menu Secundario Navigation Drawer
                 case R.id.nav_cedulas:
                     cambiarNoTabs(IDs.Cedulas);
+                    break;
+                case R.id.nav_solicitudes_sb:
+                    cambiarTabs(IDs.SolicitudesSB);
                     break;
                 case R.id.nav_back_office:
                     consultarBackOffice();
@@ -948,6 +952,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+                break;
+            case IDs.SolicitudesSB:
+                getSupportActionBar().setTitle("Solicitudes SB");
+                fragmentPagerAdapter.setIdModulo(9);
+                fragmentPagerAdapter.setPageCount(4);
+                fragmentPagerAdapter.setTabTitles(new String[]{"Todas", "Pendientes", "En proceso", "Finalizadas"});
+                viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.setupWithViewPager(viewPager);
                 break;
         }
     }
