@@ -45,7 +45,6 @@ public class VentaMasivaMaxiCargaFragment extends Fragment {
     private static final String TAG = "VentaMasMaxiFragment";
     private AppCompatActivity activity;
     private LinearLayout contenedorInclude;
-    private RespuestaPerfil respuestaVenta;
 
     private final ArrayList<VentaMasivaSaldo> cargasMasivas = new ArrayList<>();
     private final ArrayList<View> arrayViews = new ArrayList<>();
@@ -206,7 +205,7 @@ public class VentaMasivaMaxiCargaFragment extends Fragment {
                 if (cargasMasivas.size() >= 1) {
                     if (isCompleted && (arrayViews.size() - 1 == cargasMasivas.size())) {
                         if (posicion <= cargasMasivas.size() - 1) {
-                            cargasMasivas.get(Integer.parseInt(edttxt_monto.getTag().toString())).setLinea(editable.toString());
+                            cargasMasivas.get(Integer.parseInt(edttxt_monto.getTag().toString())).setMonto(editable.toString());
                         }
                     }
                 }
@@ -307,11 +306,11 @@ public class VentaMasivaMaxiCargaFragment extends Fragment {
 
     /**
      * Sends one entry. params[0] is its index, and params[1] is 1 for the batch button or 0 for
-     * retry. The response comes back through the fragment field respuestaVenta, which every task
-     * writes.
+     * retry. The response comes back through the task's own field respuestaVenta.
      */
     private class TransferirTask extends AsyncTask<Integer, Void, Integer> {
         Integer position = 0, isBatch = 0;
+        private RespuestaPerfil respuestaVenta;
         private ProgressDialog progressDialog;
         private VentaMasivaSaldo ventaMasivaSaldo;
         View tarjetaView;

@@ -49,7 +49,6 @@ public class VentaMasivaSaldoFragment extends Fragment {
     private AppCompatActivity activity;
     private VentaMasivaSaldoAdapter adapter;
     private LinearLayout contenedorInclude;
-    private RespuestaPerfil respuestaVenta;
 
     private boolean isCompleted = false;
     private Integer index = 0;
@@ -331,6 +330,7 @@ public class VentaMasivaSaldoFragment extends Fragment {
     private class TransferirTask extends AsyncTask<Integer, Void, Integer> {
 
         private ProgressDialog pd;
+        private RespuestaPerfil respuestaVenta;
         private VentaMasivaSaldo ventaMasivaSaldo;
         View tarjetaView;
         Integer position = 0;

@@ -411,15 +411,14 @@ public class VentaSaldoFragment extends Fragment {
                             int j = 0;
                             RadioButton rb = (RadioButton) getActivity().getLayoutInflater().inflate(R.layout.radio_button, null);
                             if (t.getUnidad().compareTo("GUA") == 0) {
-                                // tipoCargaUnidad is preset from the GUA or MIN row so a sale has
-                                // a unit before the user touches the group. Only GUA is
-                                // pre-checked. With MIN alone, no type is checked and montos2
-                                // stays empty until the user picks one.
+                                // tipoCargaUnidad is preset from the GUA row, the one pre-checked, so
+                                // a sale has a unit before the user touches the group. With MIN
+                                // alone, no type is checked and montos2 stays empty until the user
+                                // picks one.
                                 tipoCargaUnidad = t.getUnidad();
                                 rb.setText("GUARANIES");
                                 j = 1;
                             } else if (t.getUnidad().compareTo("MIN") == 0) {
-                                tipoCargaUnidad = t.getUnidad();
                                 rb.setText("MINUTOS");
                             } else {
                                 rb.setText(t.getUnidad());

@@ -25,6 +25,10 @@ public class VentaMasivaSaldo {
         return monto;
     }
 
+    public void setMonto(String monto) {
+        this.monto = monto;
+    }
+
     public boolean getCorrecto() {
         return correcto;
     }
