@@ -67,10 +67,10 @@ public class MaxicargaTest {
         confirmar(dialogo(null));
 
         verificar(v, "0983701003");
-        assertEquals(List.of("MINUTOS", "GUARANIES"), textos(v.findViewById(R.id.radio_group_tipo_carga)));
+        assertEquals(List.of("GUARANIES", "MINUTOS"), textos(v.findViewById(R.id.radio_group_tipo_carga)));
         assertEquals(List.of("2.000", "5.000", "10.000"), textos(v.findViewById(R.id.radio_group_montos2)));
         ViewGroup tipos = v.findViewById(R.id.radio_group_tipo_carga), montos = v.findViewById(R.id.radio_group_montos2);
-        tipos.getChildAt(0).performClick();
+        tipos.getChildAt(1).performClick();
         assertEquals(List.of("4.000", "8.000"), textos(montos));
         montos.getChildAt(1).performClick();
         v.findViewById(R.id.button_no_es_intenet).performClick();
