@@ -61,6 +61,7 @@ public class VerificacionAdapter extends ArrayAdapter<VerificacionContacto> {
         VerificacionContacto verificacionContacto = this.tipoWs.get(position);
         TextView texto = (TextView) view.findViewById(R.id.texto_spinner);
         ImageView verificado = (ImageView) view.findViewById(R.id.contacto_verificado);
+        verificado.setVisibility(View.GONE);
         // Telefono o correo segun el tipo de contacto
         if (telefono){
             // TELEFONOEXTRANJERO matches in any case. A null or different type uses ddn plus
@@ -76,8 +77,8 @@ public class VerificacionAdapter extends ArrayAdapter<VerificacionContacto> {
             if (position == 0) {
                 texto.setTextColor(ContextCompat.getColor(context, R.color.secondary_text));
             } else {
-                // The icon is shown only for estado VERIF, in any case. A null estado leaves the
-                // icon as it is.
+                // The icon is shown only for estado VERIF, in any case; a recycled row starts
+                // without it.
                 if (verificacionContacto.getEstado() != null && verificacionContacto.getEstado().equalsIgnoreCase("VERIF"))
                     verificado.setVisibility(View.VISIBLE);
                 texto.setTextColor(ContextCompat.getColor(context, R.color.primary_text));

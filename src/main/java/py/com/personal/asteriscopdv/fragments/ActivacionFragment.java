@@ -2429,6 +2429,7 @@ public class ActivacionFragment extends Fragment {
 
                         if (!isValidCodiArea(cod_area)) {
                             edtxtCodigoArea.setError("Codigo Area incorrecto");
+                            codAreaVal = false;
 
                         } else {
                             edtxtCodigoArea.setError(null);
@@ -2458,6 +2459,7 @@ public class ActivacionFragment extends Fragment {
                     codAreaVal = true;
                 } else {
                     edtxtCodigoArea.setError("Codigo Area incorrecto");
+                    codAreaVal = false;
                 }
             }
         });
@@ -2474,6 +2476,7 @@ public class ActivacionFragment extends Fragment {
                 if (!num.isEmpty()) {
                     if (!isValidNum(num)) {
                         edtxtNumero.setError("Longitud minima debe ser de 6 digitos");
+                        nroVal = false;
 
                     } else {
                         edtxtNumero.setError(null);
@@ -2716,6 +2719,8 @@ public class ActivacionFragment extends Fragment {
                         // The foreign ddn is the country code followed by the area code, so "1"
                         // and "305" give "1305".
                         caracteristica.setDdn(edtxtCodigoPais.getText().toString() + edtxtCodigoArea.getText().toString());
+                        caracteristica.setCodigoPais(edtxtCodigoPais.getText().toString());
+                        caracteristica.setCodigoArea(edtxtCodigoArea.getText().toString());
                         caracteristica.setNumero(edtxtNumero.getText().toString());
 
                         contacto.setCaracteristicas(caracteristica);

@@ -622,6 +622,7 @@ public class AltaClientesFragment extends Fragment {
                     } else {
                         if (!isValidCodiArea(codigoAreaVal)) {
                             codigoAreaValueContacto.setError("Codigo Area incorrecto");
+                            codAreaVal = false ;
                         } else{
                             codigoAreaValueContacto.setError(null);
                             codAreaVal = true ;
@@ -652,12 +653,14 @@ public class AltaClientesFragment extends Fragment {
 
                     if (!isValidCodiArea(codigoAreaVal)) {
                         codigoAreaValueContacto.setError("Codigo Area incorrecto");
+                        codAreaVal = false ;
                     } else{
                         codigoAreaValueContacto.setError(null);
                         codAreaVal = true ;
                     }
                 } else {
                     codigoAreaValueContacto.setError("Codigo Area incorrecto");
+                    codAreaVal = false ;
                 }
 
                 validarConfirmarButton();
@@ -683,6 +686,7 @@ public class AltaClientesFragment extends Fragment {
                 if (!numeroVal.isEmpty()) {
                     if (!isValidNum(numeroVal)) {
                         numeroValueContacto.setError("Longitud minima debe ser de 6 digitos");
+                        nroVal = false ;
                     } else{
                         numeroValueContacto.setError(null);
                         nroVal = true ;

@@ -737,6 +737,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
                         boolean isValidCodAreaContacto = isValidCodiArea(valueCodigoAreaContacto);
                         if (!isValidCodAreaContacto){
                             codigoAreaValue.setError("Codigo Area incorrecto");
+                            codAreaVal = false;
                         }else{
                             codigoAreaValue.setError(null);
                             codAreaVal = true;
@@ -767,12 +768,14 @@ public class VerificacionMedioContactoFragment extends Fragment {
                     boolean isValidCodAreaContacto = isValidCodiArea(valueCodigoAreaContacto);
                     if (!isValidCodAreaContacto){
                         codigoAreaValue.setError("Codigo Area incorrecto");
+                        codAreaVal = false;
                     }else{
                         codigoAreaValue.setError(null);
                         codAreaVal = true;
                     }
                 }else {
                     codigoAreaValue.setError("Codigo Area incorrecto");
+                    codAreaVal = false;
                 }
             }
         });
@@ -786,6 +789,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
                     boolean isValidNumeroContacto = isValidNum(valueNumeroContacto);
                     if (!isValidNumeroContacto){
                         numeroValue.setError("Longitud minima debe ser de 6 digitos");
+                        nroVal = false;
                     }else{
                         numeroValue.setError(null);
                         nroVal = true;
