@@ -324,11 +324,10 @@ public class EnvioPinFragment extends Fragment {
             // Taking focus away from the form fires the focus listener of the field being edited.
             // That field is validated before the operator choice is weighed.
             contenedorPadre.clearFocus();
-            RadioButton radioButton = radioGroupOperadoras.findViewById(checkedId);
-            // The position of the checked child is looked up in the operator list. If it falls
-            // outside the list, or the list is missing, the operator is set to null and Send stays
-            // disabled. Clearing the check gives -1 here.
-            int idx = group.indexOfChild(radioButton);
+            // The checked radio's id is its position in the operator list (a skipped entry leaves no
+            // button, so the child index could name another operator). Outside the list, or with no
+            // list, the operator is null and Send stays disabled. Clearing the check gives -1 here.
+            int idx = checkedId;
             if(respuestaWs != null &&
                     respuestaWs.getInfo() != null &&
                     idx < respuestaWs.getInfo().size() &&

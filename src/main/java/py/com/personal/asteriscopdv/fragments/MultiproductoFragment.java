@@ -363,6 +363,8 @@ public class MultiproductoFragment extends Fragment {
         fechaNacimientoRechazado.setVisibility(View.GONE);
 
         spinerTipoMedioContacto.setSelection(0);
+        tipoProductoSpinner.setSelection(0);
+        suscripcionId = null;
 
         ddnContactoValue.getText().clear();
         ddnContactoValue.setError(null);
