@@ -1,43 +1,21 @@
 package py.com.personal.asteriscopdv.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
-import py.com.personal.asteriscopdv.R;
 import py.com.personal.asteriscopdv.fragments.InfoBeneDetalleFragment;
-import py.com.personal.asteriscopdv.utils.FontUtils;
-import py.com.personal.asteriscopdv.utils.Utils;
 
-public class InfoBeneDetalleActivity extends AppCompatActivity {
+public class InfoBeneDetalleActivity extends ContenedorActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_contenedor);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        FontUtils.setearFuente(this, Utils.getToolbarTitleView(this, toolbar), 1);
         setTitle(getIntent().getStringExtra("NOMBRE"));
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.frame_container, new InfoBeneDetalleFragment()).commit();
-        }
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment crearFragment() {
+        return new InfoBeneDetalleFragment();
     }
 }
