@@ -108,6 +108,8 @@ public class StandInServer {
         Billetera.rutas();
         Activacion.rutas();
         Cedulas.rutas();
+        Portabilidad.rutas();
+        Hogar.rutas();
     }
 
     static void ruta(String metodo, String plantilla, Manejador m) {

@@ -1792,13 +1792,13 @@ private void setViewsRefs(View view) {
         // known.
         emailRetryButton.setOnClickListener( (View v) -> {
             if ( clienteId != null ) {
-                new ListarEmailTask().execute();
+                new ListarEmailTask().execute(clienteId);
             }
         });
 
         emailRetryButton2.setOnClickListener( (View v) -> {
             if ( clienteId != null ) {
-                new ListarEmailTask().execute();
+                new ListarEmailTask().execute(clienteId);
             }
         });
 
@@ -1807,7 +1807,6 @@ private void setViewsRefs(View view) {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 if ( position > 0 ) {
-                    positionNumeroCalle = position;
                     comboElegidoDepartamento = combosListDepartamentos.get( position );
                     // Picking a department loads its partidos using the department identification.
                     new obtenerPartidoTask().execute( comboElegidoDepartamento.getIdentification() );
@@ -2553,10 +2552,10 @@ private void setViewsRefs(View view) {
         } else if (coordY.length() < 10 && Utils.isDouble(coordY)) {
             coordYValue.setError("El n\u00famero ingresado no es v\u00e1lido");
         } else {
-            // The X field is used as latitude and the Y field as longitude. The map request later
+            // The Y field is used as latitude and the X field as longitude. The map request later
             // sends them as the same pair.
-            latitud = Double.parseDouble(coordX);
-            longitud = Double.parseDouble(coordY);
+            latitud = Double.parseDouble(coordY);
+            longitud = Double.parseDouble(coordX);
             // Values are passed as strings built from the parsed doubles, so the task gets a
             // normalized number format.
             new ObtenerGeoTask().execute(String.valueOf(latitud), String.valueOf(longitud));
@@ -2631,7 +2630,7 @@ private void setViewsRefs(View view) {
                     cc.setCorreo(emailStr);
                     vc.setCaracteristicas(cc);
                     emailList.add(vc);
-                    emailSpinner.setSelection(correosList.size()-1);
+                    emailSpinner.setSelection(emailList.size()-1);
                     // The dialog is closed only on this valid path. Error paths leave it open for
                     // correction.
                     dialog.dismiss();
@@ -4236,7 +4235,7 @@ private void setViewsRefs(View view) {
         int pos = 0;
         boolean esta = false;
         if (nuevoCorreo.getMedioContactoId() != null) {
-            for (VerificacionContacto correo : correosList) {
+            for (VerificacionContacto correo : emailList2) {
                 if (correo.getMedioContactoId() != null) {
                     if (correo.getMedioContactoId().equals(nuevoCorreo.getMedioContactoId())) {
                         esta = true;
