@@ -301,6 +301,11 @@ public class ActivacionHogarFragment extends Fragment {
         return view;
     }
 
+    /*
+     * Fragment holding the view references for the home activation form. Each field is filled by
+     * setViewsRefs from the inflated layout. Fields stay null until that method runs, and every layout
+     * id it looks up must exist.
+     */
 /**
  * Binds every view reference and sets the initial visibility of the optional sections. It must be
  * called with the root view inflated from this fragment's layout, while the fragment is attached.
@@ -595,6 +600,10 @@ private void setViewsRefs(View view) {
         telefonos3Label = view.findViewById(R.id.telefono_label_3_verificacion);
     }
 
+    /*
+     * Fragment that holds the form's labels, inputs and buttons and gives each of them a font through
+     * FontUtils.
+     */
     /* Apply font style 0 to the labels and inputs, and style 1 to the buttons. */
     private void setViewFonts(){
 
@@ -2413,6 +2422,10 @@ private void setViewsRefs(View view) {
         susActivaElegida = null;
     }
 
+    /*
+     * Form fragment that holds coordinate entry, contract scanning, extra email dialogs and a full
+     * reset of its fields and visibility state.
+     */
     /**
      * Returns every field, container and selection to its initial state. Containers are hidden,
      * and contenedorContratoValue is left visible so the contract entry is the only section shown.
@@ -2739,6 +2752,10 @@ private void setViewsRefs(View view) {
         dialogo.show();
     }
 
+    /*
+     * Form for a home activation. Each check shows its result only through a pair of accepted and
+     * rejected icons, and the preview dialog is the step that sends the request through ActivarTask.
+     */
     /**
      * Builds a summary of the form and starts the activation when it is accepted. tipoSusElegido,
      * comboElegido and susActivaElegida must be set. With no subscription id, telefonoElegido and
@@ -3493,6 +3510,10 @@ private void setViewsRefs(View view) {
 				.matches();
 	}
 
+    /*
+     * Fragment that collects contact phone numbers. Each number is entered through a validating dialog
+     * and appended to one of four lists, each shown by its own spinner.
+     */
     /**
      * Shows the dialog for one contact slot. posicion 0 to 3 picks which list and spinner receive
      * the result; any other value stores nothing. The number is stored only when the flags for the
@@ -4089,6 +4110,10 @@ private void setViewsRefs(View view) {
         dialog.show();
     }
 
+    /*
+     * Loads a client's phone and email contacts into spinners. Each list starts with a placeholder
+     * entry at position 0, so real contacts begin at position 1.
+     */
     private void mostrarDialogoEmailContactoCuenta() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_email, null);
@@ -6149,6 +6174,9 @@ private void setViewsRefs(View view) {
         }
     }
 
+    /*
+     * Modulo de Activacion Hogar.
+     */
     /**
      * Sends the pre-activation request off the main thread and reports the outcome in a dialog.
      */
@@ -6755,6 +6783,9 @@ private void setViewsRefs(View view) {
 
     }
 
+    // Background tasks that validate the contract and agent, look up geolocation,
+    // list contact emails and check the selected combo, and then update the screen
+    // with their results.
     /**
      * Lists the client's CORREO contacts and fills one of the two spinners. params[0] is the
      * client id.
@@ -7268,6 +7299,11 @@ private void setViewsRefs(View view) {
         }
     }
 
+    /*
+     * Screen that validates a client's document, then loads account types, subscription types, active
+     * contracts and combos, each through its own AsyncTask against the ventas service. Every list goes
+     * into a spinner with a placeholder at position 0.
+     */
     /**
      * Field keys kept as constants. Each value is spelled exactly like its constant name.
      */
