@@ -12,10 +12,7 @@ class CambioSim {
     }
 
     static JsonObject linea(String numero) {
-        for (JsonElement e : StandInServer.lista("lineasSim")) {
-            if (StandInServer.mismo(StandInServer.txt(e.getAsJsonObject(), "linea"), numero)) return e.getAsJsonObject();
-        }
-        return null;
+        return Activacion.buscar("lineasSim", "linea", numero);
     }
 
     /** {usuario, telefono, lineaOrigen, ...} → RespuestaWs<List<Plan>>: the change types of the line's class. */

@@ -137,10 +137,7 @@ class Cedulas {
     }
 
     static JsonObject cedula(String numero) {
-        for (JsonElement e : StandInServer.lista("cedulasRecibidas")) {
-            if (StandInServer.mismo(StandInServer.txt(e.getAsJsonObject(), "numeroCedula"), numero)) return e.getAsJsonObject();
-        }
-        return null;
+        return Activacion.buscar("cedulasRecibidas", "numeroCedula", numero);
     }
 
     static boolean fecha(String texto) {

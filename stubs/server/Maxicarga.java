@@ -39,10 +39,7 @@ class Maxicarga {
     }
 
     static JsonObject linea(String numero) {
-        for (JsonElement e : StandInServer.lista("lineas")) {
-            if (StandInServer.mismo(StandInServer.txt(e.getAsJsonObject(), "numero"), numero)) return e.getAsJsonObject();
-        }
-        return null;
+        return Activacion.buscar("lineas", "numero", numero);
     }
 
     static String gs(long monto) {
