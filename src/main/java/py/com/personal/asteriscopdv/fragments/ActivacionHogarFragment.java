@@ -106,23 +106,66 @@ import py.com.personal.asteriscopdv.ws.WebServices;
  */
 public class ActivacionHogarFragment extends Fragment {
 
+    // Declaración de variables
     /**
      * getSimpleName keeps the log tag matching the class name if the class is renamed.
      */
     private static final String TAG = ActivacionHogarFragment.class.getSimpleName();
     private static final int MAPA_CODIGO = 124;
+    /**
+     * Street number ranges shown in the house number dialog; a range is printed only when both of
+     * its ends are greater than zero.
+     */
     private int dp1, dp2;
     private int es1, es2, os1, os2;
 
     private Calendar calendar;
+    /**
+     * Set only by a successful ValidarDocumentoTask. ListarSusActivasTask sends it as clienteId,
+     * so it is still null if that task runs before validation succeeds.
+     */
     private String clienteId;
+    // Numeros para Verificar
+    /**
+     * Gate for a foreign number. All three must be true before Aceptar accepts it.
+     */
     private boolean telefonoExtranjero, nroVal, codPaisVal, codAreaVal;
+    /**
+     * Both false means the dialog is in fixed-line (TELEFONO FIJO) mode. Only the type spinner
+     * sets these, and never both true at once.
+     */
     private boolean telefonoCelular;
+    /**
+     * Set by VerificarComboTask. It stays false until a successful check reports that an email is
+     * required.
+     */
     private boolean emailNecesario;
+    /**
+     * validarNro and validarNroCelu hold the result of the last ddn check. The number check reads
+     * them, so a number is accepted only if the ddn had already passed when the number was last
+     * edited or left.
+     */
+    /**
+     * allowDdn and allowNum gate a fixed-line number. The two Celu flags below gate a mobile
+     * number the same way.
+     */
     private boolean allowDdn, allowDdnCelu, allowNum, allowNumCelu, validarNro, validarNroCelu;
 
     private PreferenceUtils pu;
 
+    /**
+     * The document type starts as "CI", so the lookup only needs the number and birth date filled
+     * in.
+     */
+    /**
+     * Shown as the document type in the preview; it starts as "CI".
+     */
+    /**
+     * Document type defaults to "CI" and is always sent as tipoDocumento.
+     */
+    /**
+     * Sent as tipoDocumento by ValidarDocumentoTask. It starts as "CI".
+     */
     /**
      * Document type used until another is selected.
      */
@@ -132,6 +175,11 @@ public class ActivacionHogarFragment extends Fragment {
 
     private ScrollView scrollView;
 
+    // Activity
+    /**
+     * Host activity passed to FontUtils with every view, so it must be assigned before
+     * setViewFonts runs.
+     */
     private AppCompatActivity activity;
 
     private TextView nomContactoCuentaLabel, nomContactoSucripcionLabel;
@@ -139,19 +187,35 @@ public class ActivacionHogarFragment extends Fragment {
     private Switch switchRequiereFirma;
 
     private TextView edificioShoppingLabel, listadoEstructuraLabel, tipoEstructuraLabel;
+    // - contenedor coords de suscripcionesActivas
     private LinearLayout contenedorTipoEstructura, contenedorListadoTipoEstructura, contenedorCoords;
 
     private TextView nomContactoOpcionalLabel;
 
     private TextView deptoLabel, ciudadLabel, barrioLabel;
     private TextView numeroCalleLabel, combosCallesLabel, combosCallesLabel_2, coordXLabel, coordYLabel, departamentoLabel;
+    // - contenedor 1 (Consulta de cédula)
+    /**
+     * These inputs also get style 0, the same as the labels.
+     */
+    /**
+     * An EditText, not a Spinner, even though its id is combos_street_values_2. Reading it as a
+     * Spinner would fail at the cast.
+     */
     private EditText callesValues, numeroCalleValue, numDocValue, mesValue, diaValue, anhoValue, estructuraValue, coordXValue, coordYValue;
+    /**
+     * These are TextViews rather than EditTexts, yet setViewFonts styles them together with the
+     * inputs.
+     */
     private TextView deptoValue, ciudadValue, barrioValue;
     private ProgressBar progressBarCalles, progressBarDepartamentos;
     /**
      * A null here means no department or structure type has been chosen yet.
      */
     private Departaments comboElegidoDepartamento = null;
+    /**
+     * Stays null until the user picks a structure type, and while null no address data is sent.
+     */
     private ResultadoTipoEstructura comboElegidoTipoEstructura = null;
 
     private TextView direccionLabel, referenciasLabel;
@@ -161,21 +225,46 @@ public class ActivacionHogarFragment extends Fragment {
     private LinearLayout contenedorDirecion, contenedorCalles, contenedorCalles2;
     private ImageButton mapaIButton, numeroCalleButton;
 
+    // LINEAR_LAYOutS
     private LinearLayout contenedorTelefono, contenedorTelefono1, contenedorTelefono2, contenedorTelefono3, contenedorCorreo,
             contenedorEmail, contenedorEmail2, contenedorListadoEstructura, contenedorRequiereFirma,
+            // - contenedor 2 (Tipo de cuenta)
+            // - contenedor 3 (Tipo de suscripción a activar)
+            // - contenedor 4 (Direccion y Lista de suscripciones activas)
             contenedorPadre, contenedor2TipoCuenta, contenedor3TipoSus, contenedor4SusActivas,
+            // - contenedor 5 (Contrato, completar datos de suscripción y recuadro con mensajes)
             contenedor5Contrato, contenedor6Combos, contenedorDepartments,
             contenedorTelefonoNombre;
 
+    /**
+     * Declared as RelativeLayout rather than LinearLayout. findViewById is generic, so the declared
+     * type must match the element in the layout; a mismatch still compiles but throws
+     * ClassCastException when the field is assigned.
+     */
+    /**
+     * The reservation, street-number, assigned-date and time-slot containers are RelativeLayouts. Keep
+     * these types in step with the layout, as noted for contenedorContratoValue.
+     */
     private RelativeLayout contenedorContratoValue,
+            // - contenedor activar
             contenedorActivar, contenedorEmailSpinner, contenedorEmailSpinner2,
+            // - contenedor fecha reserva de suscripcionesActivas
             contenedorConsultar, contenedorFechaReserva,
             contenedorFechaReservaList, contenedorFechaAsignada, contenedorFranjaHoraria, contenedorNumeroCalle;
 
+    /**
+     * Each check has one rejected and one accepted icon. The visibility of this pair is the only
+     * record of the check's result, and verificarValidacion reads it back.
+     */
     private ImageView contratoAceptado, contratoRechazado;
     private ImageView agenteAceptado, agenteRechazado;
     private ImageView buscarCalleAceptado, buscarCalleRechazado;
 
+    // LABELS
+    /**
+     * Each label gets font style 0 in setViewFonts. A label added here needs its own call there,
+     * or it keeps its default font.
+     */
     private TextView tipoCuentaLabel, tipoSusLabel, susActivasLabel, combosLabel, correosLabel,
             emailLabel, emailLabel2, telefonosLabel, telefonos1Label, telefonos2Label, telefonos3Label,
             tipoDocLabel, numDocLabel, comentarioLabel, datosInstalacionLabel,
@@ -191,15 +280,31 @@ public class ActivacionHogarFragment extends Fragment {
 
     private RadioGroup tipoDocRadioGroup;
 
+    /**
+     * Buttons are the only views given style 1.
+     */
     private Button consultarButton, activarButton, limpiarButton, btnBuscarEstructura, btnbuscarcalles;
     private Button tipoCuentaRetryButton, tipoSusRetryButton, susActivasRetryButton, combosRetryButton, correoRetryButton,
             emailRetryButton, emailRetryButton2, telefonoRetryButton, telefono1RetryButton, telefono2RetryButton, telefono3RetryButton;
 
+    // Widgets
+    // SPINNES
     private Spinner tipoCuentaSpinner, tipoSusSpinner, susActivasSpinner, combosSpinner, combosSpinnerCalles,
             combosSpinnerDepartamentos, combosSpinnerListadoTipoEstructura, combosSpinnerTipoEstructura,
             correoSpinner, emailSpinner, emailSpinner2, telefonoSpinner, telefono1Spinner, telefono2Spinner, telefono3Spinner;
 
     private ImageButton contratoButton, reservarFechaButton;
+    /**
+     * emailIButtton (three t's) is bound to email_boton_actihogar and emailIButton to
+     * email_boton_verificacion. They are two different buttons, so they must not be merged or renamed
+     * into each other.
+     */
+    /**
+     * Bound to the verification email button, not the activation one held by emailIButtton.
+     */
+    /**
+     * Second activation email button, paired with emailSpinner2, emailProgress2 and emailRetryButton2.
+     */
     private ImageButton telefonoButton, telefono1Button, telefono2Button, telefono3Button, emailIButton, emailIButtton, emailIButtton2;
     private ImageView nomMedioContactoAceptado, nomMedioContactoRechazado, nomContacto1Aceptado,
             nomContacto1Rechazado, nomContacto2Aceptado, nomContacto2Rechazado, nomContacto3Aceptado, nomContacto3Rechazado;
@@ -233,8 +338,17 @@ public class ActivacionHogarFragment extends Fragment {
     private List<Departaments> combosListDepartamentos;
     private List<ResultadoEdificioShooping> combosListEdificioShopping;
     private List<ResultadoTipoEstructura> combosListTipoEstructura;
+    // Listas
+    /**
+     * Element 0 is always a row added on the client, either the prompt or the empty-list notice,
+     * never a service entry.
+     */
     private List<VerificacionContacto> correosList, emailList, emailList2, telefonosList, telefonos1List, telefonos2List, telefonos3List;
 
+    // combo tipo de contacto
+    /**
+     * Each selected phone may be null. Null ones are sent as empty strings, except in nroContacto.
+     */
     private VerificacionContacto telefonoElegido, telefono1Elegido, telefono2Elegido, telefono3Elegido, correoElegido, emailElegido, emailElegido2;
     /**
      * A null here means no building or shopping entry has been chosen yet.
@@ -242,7 +356,9 @@ public class ActivacionHogarFragment extends Fragment {
     private ResultadoEdificioShooping comboElegidoEdificioShopping = null;
 
     private String codBarrio, codCiudad, codDepto, departamento, nombreCalle;
+    // Valor del tipo Medio Contacto del telefono - Dialog
     private String comboIdReserva, idReserva, intervaloTiempoValue, valorElegidoContacto;
+    // Datos olt
     /**
      * Both coordinates default to 0.0, so an unset position cannot be told apart from a real 0.0,
      * 0.0 by value alone.
@@ -250,12 +366,28 @@ public class ActivacionHogarFragment extends Fragment {
     private double latitud, longitud;
     private int opcionIdValue, positionNumeroCalle;
     /**
+     * This counts agenda lookups and is set back to 0 on a full reset.
+     */
+    /**
      * Counter that starts at zero for each new fragment instance.
      */
     private int vecesConsultaAgenda = 0;
+    // VALOR DEL SWITCH DTH
+    /**
+     * Chooses between the DTH address field and the street names as the address source.
+     */
     private boolean esDth = false;
+    // Flags
+    /**
+     * Decides which email container ListarComboTask hides before it loads.
+     */
     private boolean isSusActiva = false;
     private boolean showProgress = false;
+    //Esto es para el tipo de estructura:
+    /**
+     * These start empty rather than null, so string concatenation and the isEmpty checks never see
+     * null.
+     */
     /**
      * These strings start empty rather than null, so they can be read, concatenated or compared
      * before any value is assigned.
@@ -263,6 +395,7 @@ public class ActivacionHogarFragment extends Fragment {
     private String callePrincipal = "";
     private String callesTransversales = "";
     private String numeroCasa = "";
+    // Check Contacto Opcional
     private boolean showContactosOpcionales = false;
     private String fechaHabilitada = "";
     /**
@@ -270,7 +403,16 @@ public class ActivacionHogarFragment extends Fragment {
      * it and throws NullPointerException, which a primitive boolean cannot do.
      */
     private Boolean bloquearFecha = false;
+    // bandera para limpiar coordenadas
+    /**
+     * Indica si limpiarPantalla debe borrar las coordenadas; se vuelve a
+     * poner en true despues de cada limpiado
+     * */
     private Boolean limpiarCoordenas = true;
+    /**
+     * Filled in only by mostrarDialogoPreview when an email is needed, and sent as the email
+     * argument of ActivarTask. When no email is needed it keeps whatever it held before.
+     */
     private String correoSuscripcion = "";
 
     @Override
@@ -2560,9 +2702,9 @@ private void setViewsRefs(View view) {
             coordXValue.setError("Ingrese ambas coordenadas para obtener la geolocalizaci\u00f3n");
         } else if (coordY.isEmpty()) {
             coordYValue.setError("Ingrese ambas coordenadas para obtener la geolocalizaci\u00f3n");
-        } else if (coordX.length() < 10 && Utils.isDouble(coordX)) {
+        } else if (coordX.length() < 10 || !Utils.isDouble(coordX)) {
             coordXValue.setError("El n\u00famero ingresado no es v\u00e1lido");
-        } else if (coordY.length() < 10 && Utils.isDouble(coordY)) {
+        } else if (coordY.length() < 10 || !Utils.isDouble(coordY)) {
             coordYValue.setError("El n\u00famero ingresado no es v\u00e1lido");
         } else {
             // The Y field is used as latitude and the X field as longitude. The map request later
@@ -7008,6 +7150,7 @@ private void setViewsRefs(View view) {
                 direccionDthLabel.setVisibility(View.VISIBLE);
                 direccionDthValue.setVisibility(View.VISIBLE);
 
+                contenedorFechaReserva.setVisibility(View.VISIBLE);
                 fechaReservaLabel.setVisibility(View.VISIBLE);
                 fechaReservaValue.setVisibility(View.VISIBLE);
                 reservarFechaButton.setVisibility(View.VISIBLE);
