@@ -191,6 +191,10 @@ public class ActivacionHogarTest {
         identificar(false, "5200300", "20", "6", "1988");
         hastaCombo("Hogar rural (DTH)", "TV Satelital", "TV Satelital Básico");
         String primera = LocalDate.now().plusDays(2).format(DMY);
+        escribir(v, R.id.coordx_value_actihogar, "-");
+        escribir(v, R.id.coordy_value_actihogar, "-25.340000");
+        enfocar(R.id.referencias_actihogar);
+        assertEquals("El número ingresado no es válido", String.valueOf(((EditText) v.findViewById(R.id.coordx_value_actihogar)).getError()));
         ubicar(primera);
         fecha(LocalDate.now().plusDays(1));
         tocar(v, R.id.reservar_fecha_boton_actihogar);
@@ -362,6 +366,7 @@ public class ActivacionHogarTest {
         enfocar(R.id.referencias_actihogar);
         esperar(() -> "SAN MIGUEL".equals(texto(v, R.id.barrio_actihogar)) && fechaHabilitada.equals(texto(v, R.id.fecha_reserva_actihogar)));
         assertEquals(List.of("CENTRAL", "SAN LORENZO"), List.of(texto(v, R.id.departamento_actihogar), texto(v, R.id.ciudad_actihogar)));
+        assertTrue(v.findViewById(R.id.reservar_fecha_boton_actihogar).isShown());
     }
 
     /** Picks the point on MapaActivity as the map screen would return it. */

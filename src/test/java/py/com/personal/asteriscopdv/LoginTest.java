@@ -127,7 +127,6 @@ public class LoginTest {
 
     @Test
     public void smsCodeOpensMain() {
-        new PreferenceUtils().setPINVerificado(true); // this phone unified the PIN before (CambiarPINAsyncTask)
         Activity login = ingresar("982555666", "1357");
         AppTestSupport.esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppTestSupport.textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Esperando SMS"));

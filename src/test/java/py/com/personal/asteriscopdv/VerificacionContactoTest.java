@@ -18,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +72,34 @@ public class VerificacionContactoTest {
         esperar(() -> visible(v, R.id.contenedor_contactos_verificados));
         assertTrue(items(v.findViewById(R.id.list_contactos)).contains("983" + numero));
         assertTrue(items(v.findViewById(R.id.list_correos)).contains(correo));
+    }
+
+    @Test
+    public void listaDeCorreosFallidaSeReintenta() {
+        View v = abrir();
+        ProxySelector red = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the e-mail list's call fails as with the network down
+            public List<Proxy> select(URI uri) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().endsWith("$listarCorreosTask")) return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                }
+                return red.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
+            }
+        });
+        try {
+            consultar(v, "3555777", "2", "11", "1985");
+        } finally {
+            ProxySelector.setDefault(red);
+        }
+        correr();
+        assertTrue(ShadowToast.showedToast("Error al obtener la lista de correos, vuelva a intentar"));
+        tocar(v, R.id.correo_reintentar_verificacion);
+        Spinner correos = v.findViewById(R.id.correo_verificacion);
+        esperar(() -> filas(correos).size() > 1);
+        assertEquals("luis.duarte@correo.example", filas(correos).get(1));
     }
 
     @Test

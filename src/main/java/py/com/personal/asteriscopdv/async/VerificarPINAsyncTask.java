@@ -124,6 +124,7 @@ public class VerificarPINAsyncTask extends AsyncTask<String, Integer, Integer> {
                 mContext.getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.frame_container_login, fragmento).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commitAllowingStateLoss();
 
             } else {
+                pu.setPINVerificado(true);
 
                 // The main screen starts only when the SMS-received flag matches the user kind:
                 // line users with SMS received, other users without.

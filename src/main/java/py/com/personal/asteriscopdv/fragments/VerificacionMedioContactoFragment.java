@@ -324,6 +324,10 @@ public class VerificacionMedioContactoFragment extends Fragment {
             if (clienteId != null) {new listarTelefonosTask().execute(clienteId);}
         });
 
+        correoRetryButton.setOnClickListener(v -> {
+            if (clienteId != null) {new listarCorreosTask().execute(clienteId);}
+        });
+
         telefonoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
