@@ -66,6 +66,6 @@ class Faces {
         java.nio.file.Path video = java.nio.file.Path.of("target/stub-server/liveness-" + System.currentTimeMillis() + ".mp4");
         java.nio.file.Files.write(video, p.datos);
         StandInServer.lista("liveness").add(StandInServer.obj("recibido", System.currentTimeMillis(), "archivo", video.toString(), "bytes", p.datos.length));
-        return StandInServer.obj("codigo", "0", "mensaje", "Video recibido");
+        return StandInServer.obj("codigo", "0", "mensaje", "Video recibido: " + p.datos.length + " bytes");
     }
 }

@@ -8,12 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
-import android.hardware.Camera;
 
-import com.google.android.gms.vision.face.Contour;
-import com.google.android.gms.vision.face.Face;
-import com.google.android.gms.vision.face.Landmark;
+import com.ralnevio.common.utils.CameraUtil;
 import com.ralnevio.facesdk.results.CompareFaceResponse;
 import com.ralnevio.facesdk.results.MatchFacesResponse;
 import com.ralnevio.facesdk.structs.CompareFaceRequest;
@@ -25,14 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
-
-import java.nio.ByteBuffer;
 
 import py.com.personal.asteriscopdv.AppTestSupport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,24 +96,16 @@ public class FaceReaderServiceTest {
     }
 
     @Test
-    public void capturaDesdeLasDetecciones() throws Exception {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
-        AppTestSupport.concederPermisos();
-        FaceReaderService.Instance().getFaceFromCamera(app, this::recibir);
-        Activity permisos = AppTestSupport.abrir(shadowOf(app).getNextStartedActivity());
-        FaceCaptureActivity captura = (FaceCaptureActivity) AppTestSupport.siguiente(permisos);
-
-        FaceDetectorModule.FaceDetectorModuleCallback oyente = captura;
-        ByteBuffer cuadro = captura.cameraFragment.getBytesToByteBuffer().values().iterator().next();
-        Face rostro = new Face(0, new PointF(40, 40), 100, 100, 0, 0, 0, new Landmark[0], new Contour[0], 1, 1, 1, 1);
-        for (int i = 0; i < 20; i++) oyente.onDetectionProgress(FaceGraphicOverlay.OK);
-        oyente.onDetectionComplete(cuadro, rostro);
-        AppTestSupport.esperar(() -> resultado[0] != null);
+    public void capturaDesdeLaCamara() throws Exception {
+        FaceCaptureActivity captura = FaceExample.abrirCaptura(this::recibir);
+        int[] cuadros = {0};
+        FaceExample.filmar(captura, false, () -> ++cuadros[0] == 30);
+        assertNull(resultado[0]);
+        FaceExample.filmar(captura, true, () -> resultado[0] != null);
         assertEquals(1, resultado[0]);
-        assertNotNull(((Image) resultado[1]).image());
-        AppTestSupport.correr();
-        assertTrue(captura.isFinishing());
+        Bitmap cara = ((Image) resultado[1]).image();
+        assertTrue(cara.getWidth() * cara.getHeight() < FaceExample.ANCHO * FaceExample.ALTO / 2);
+        int rostro = CameraUtil.nv21toBitmap(FaceExample.imagen(true), FaceExample.ANCHO, FaceExample.ALTO).getPixel(FaceExample.ANCHO / 2, FaceExample.ALTO / 2);
+        assertEquals(rostro, cara.getPixel(cara.getWidth() / 2, cara.getHeight() / 2));
     }
 }
