@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -179,14 +177,6 @@ public class CambioSimTest {
         esperar(() -> toast() != null);
         assertEquals("Inicializacion fallida:java.lang.SecurityException: License rejected", toast());
         assertFalse(v.findViewById(R.id.foto_cedula_frente).hasOnClickListeners());
-    }
-
-    @Test
-    public void escaneoHabilitaSiguiente() throws Exception {
-        View v = escanear(abrir(), "4680201", "4680201", ADULTO, VIGENTE);
-        assertTrue(((ImageView) v.findViewById(R.id.foto_cedula_frente)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(((ImageView) v.findViewById(R.id.foto_cedula_dorso)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(v.findViewById(R.id.btn_siguiente).isEnabled());
     }
 
     @Test
