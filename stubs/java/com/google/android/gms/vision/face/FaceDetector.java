@@ -43,23 +43,20 @@ public final class FaceDetector {
             return faces;
         }
         int[] luma = new int[w * h];
-        long sum = 0;
-        int border = 0;
         for (int i = 0; i < luma.length; i++) {
             luma[i] = data.get(i) & 0xff;
-            if (isBorder(i, w, h)) {
-                sum += luma[i];
-                border++;
-            }
         }
-        int mean = (int) (sum / border);
+        int[] border = border(w, h);
+        long sum = 0;
+        for (int i : border) {
+            sum += luma[i];
+        }
+        int mean = (int) (sum / border.length);
         long deviation = 0;
-        for (int i = 0; i < luma.length; i++) {
-            if (isBorder(i, w, h)) {
-                deviation += Math.abs(luma[i] - mean);
-            }
+        for (int i : border) {
+            deviation += Math.abs(luma[i] - mean);
         }
-        int threshold = (int) Math.max(MIN_CONTRAST, 3 * deviation / border);
+        int threshold = (int) Math.max(MIN_CONTRAST, 3 * deviation / border.length);
         boolean[] marked = new boolean[luma.length];
         for (int i = 0; i < luma.length; i++) {
             marked[i] = Math.abs(luma[i] - mean) > threshold;
@@ -84,10 +81,19 @@ public final class FaceDetector {
         return faces;
     }
 
-    private static boolean isBorder(int i, int w, int h) {
-        int x = i % w;
-        int y = i / w;
-        return x == 0 || y == 0 || x == w - 1 || y == h - 1;
+    /** The indices of the frame's outer ring of pixels, each once. */
+    private static int[] border(int w, int h) {
+        int[] ring = new int[2 * w + 2 * (h - 2)];
+        int n = 0;
+        for (int x = 0; x < w; x++) {
+            ring[n++] = x;
+            ring[n++] = (h - 1) * w + x;
+        }
+        for (int y = 1; y < h - 1; y++) {
+            ring[n++] = y * w;
+            ring[n++] = y * w + w - 1;
+        }
+        return ring;
     }
 
     /** The bounding box {left, top, right, bottom} of the largest 4-connected region of marked pixels, or null if none. */
