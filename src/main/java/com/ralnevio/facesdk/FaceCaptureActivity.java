@@ -61,6 +61,7 @@ public class FaceCaptureActivity extends CommonBaseActivity implements CameraCal
 
     private static final Object mutex = new Object();
     private boolean mIsFaceTaken = false;
+    private boolean mVideoGenerationStarted = false;
     private boolean mFirstFrame = true;
     private boolean mDoCaptureOnly = true;
     private boolean mDoRecordLiveness = true;
@@ -91,18 +92,20 @@ public class FaceCaptureActivity extends CommonBaseActivity implements CameraCal
         Intent extras = getIntent();
 
         if (extras != null) {
-            // finish() does not leave onCreate, so the remaining setup still runs after an error
-            // is reported with code 3.
+            // finish() does not leave onCreate, so each error below returns at once after it is
+            // reported with code 3.
             if (!extras.getBooleanExtra("PermissionGranted", true)) {
                 FaceReaderService.Instance().notifyClientOnFaceCapture(this, 3,
                         null, this.getString(R.string.strApplicationDoNotHavePermission));
                 finish();
+                return;
             }
 
             if (!extras.getBooleanExtra("AnyCameraAvailable", true)) {
                 FaceReaderService.Instance().notifyClientOnFaceCapture(this, 3,
                         null, this.getString(R.string.strCameraUnavailable));
                 finish();
+                return;
             }
 
             camId = extras.getIntExtra("cameraID", -1);
@@ -154,6 +157,10 @@ public class FaceCaptureActivity extends CommonBaseActivity implements CameraCal
     @Override
     protected void onResume() {
         super.onResume();
+        // After onCreate returned on an error nothing below was set up.
+        if (isFinishing()) {
+            return;
+        }
 
         // This saves the window brightness so onPause and turning the light off can restore it.
         // The value may be BRIGHTNESS_OVERRIDE_NONE (-1), which hands control back to the system
@@ -190,8 +197,12 @@ public class FaceCaptureActivity extends CommonBaseActivity implements CameraCal
                 bundle.putInt("cameraID", camId);
 
                 newFragment.setArguments(bundle);
+                newFragment.setFixedFps(true);
                 getSupportFragmentManager().beginTransaction().add(R.id.cameraUi, newFragment, FRAGMENT_TAG).commit();
                 cameraFragment = newFragment;
+                synchronized (mutex) {
+                    mFirstFrame = true;
+                }
 
                 if (videoEncoder != null && mDoRecordLiveness) {
                     videoEncoder.setFrontCamera(cameraFragment.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -450,7 +461,7 @@ public class FaceCaptureActivity extends CommonBaseActivity implements CameraCal
         // example, a width of 200 at x=120, y=300 gives a correction of 50, left 250, top 120 and
         // width 250.
         int widthCorrection = (int)((face.getWidth() / 4f));
-        int leftOffset = (int) Math.abs(face.getPosition().y - widthCorrection);
+        int leftOffset = (int) (face.getPosition().y - widthCorrection);
         int topOffset = (int) face.getPosition().x;
         int width = (int) face.getWidth() + widthCorrection;
         int height = (int) face.getHeight();
@@ -458,10 +469,10 @@ public class FaceCaptureActivity extends CommonBaseActivity implements CameraCal
         if (leftOffset < 0) leftOffset = 0;
         if (topOffset < 0) topOffset = 0;
 
-        // Width is capped at the bitmap width, and height is cut so that top plus height stays
-        // inside the bitmap.
-        if ( width > bmp.getWidth() )
-            width = bmp.getWidth();
+        // Width is cut so that left plus width stays inside the bitmap, and height is cut so that
+        // top plus height stays inside the bitmap.
+        if ( (leftOffset+width) > bmp.getWidth() )
+            width = bmp.getWidth() - leftOffset;
 
         if ( (topOffset+height) > bmp.getHeight() ) {
             height = bmp.getHeight() - topOffset;
@@ -491,6 +502,11 @@ public class FaceCaptureActivity extends CommonBaseActivity implements CameraCal
     }
 
     private void startGenerateLivenessVideo() {
+        synchronized (mutex) {
+            if (mVideoGenerationStarted)
+                return;
+            mVideoGenerationStarted = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
