@@ -36,7 +36,7 @@ class FaceDetectorModule {
     private FaceDetector detector;
     private FaceDetectorModuleCallback callback;
     private boolean mDetectorReleased = false;
-    private boolean mDetectorInProcess = false;
+    private volatile boolean mDetectorInProcess = false;
 
     protected Handler HANDLER = new Handler(Looper.getMainLooper());
 
@@ -77,8 +77,10 @@ class FaceDetectorModule {
      * Releases underlying detector
      */
     void release() {
-        detector.release();
-        mDetectorReleased = true;
+        synchronized (this) {
+            detector.release();
+            mDetectorReleased = true;
+        }
     }
 
     /**
@@ -104,8 +106,10 @@ class FaceDetectorModule {
         SparseArray<Face> detectedFaces = new SparseArray<>();
         // After release or while the detector is not operational, the empty array sends the frame
         // down the reset path.
-        if (detector != null && detector.isOperational() && !mDetectorReleased) {
-            detectedFaces = detector.detect(frame);
+        synchronized (this) {
+            if (detector != null && detector.isOperational() && !mDetectorReleased) {
+                detectedFaces = detector.detect(frame);
+            }
         }
 
         if (detectedFaces.size() == 1) {
