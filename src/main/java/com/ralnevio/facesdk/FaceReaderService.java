@@ -84,7 +84,10 @@ public final class FaceReaderService {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completion.onFaceDetected(1, DetectFaceResponse.fromJson(data.getBuffer()), null);
+                        if (data.command == 1)
+                            completion.onFaceDetected(3, null, data.getBuffer());
+                        else
+                            completion.onFaceDetected(1, DetectFaceResponse.fromJson(data.getBuffer()), null);
                     }
                 });
             }
@@ -107,7 +110,10 @@ public final class FaceReaderService {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        completion.onFaceCompared(1, CompareFaceResponse.fromJson(data.getBuffer()), null);
+                        if (data.command == 1)
+                            completion.onFaceCompared(3, null, data.getBuffer());
+                        else
+                            completion.onFaceCompared(1, CompareFaceResponse.fromJson(data.getBuffer()), null);
                     }
                 });
             }
@@ -324,6 +330,14 @@ public final class FaceReaderService {
             RegulaLog.e(e);
         } catch (IOException e) {
             RegulaLog.e(e);
+        } finally {
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (IOException e) {
+                    RegulaLog.e(e);
+                }
+            }
         }
 
         // Synchronous request; blocks the calling thread until the upload finishes.
