@@ -70,15 +70,23 @@ public abstract class Encoder {
             RegulaLog.d("No frames to encode");
             return;
         }
+        boolean stopped = false;
         try {
             onStart();
             for (byte[] frame : pending) {
                 onAddFrame(frame);
             }
+            stopped = true;
             onStop();
         } catch (RuntimeException e) {
             RegulaLog.e(e);
-            return;
+            if (!stopped) {
+                try {
+                    onStop();
+                } catch (RuntimeException stopError) {
+                    RegulaLog.e(stopError);
+                }
+            }
         }
         if (encodeFinishListener != null) {
             encodeFinishListener.onVideoEncoderFinished();
