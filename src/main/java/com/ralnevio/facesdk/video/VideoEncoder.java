@@ -94,6 +94,11 @@ public class VideoEncoder extends Encoder {
             mediaMuxer = new MediaMuxer(outputFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Exception e) {
             RegulaLog.e(new RuntimeException("MediaMuxer creation failed", e));
+            isStarted = false;
+            if (videoCodec != null) {
+                videoCodec.release();
+                videoCodec = null;
+            }
         }
     }
 
@@ -131,6 +136,16 @@ public class VideoEncoder extends Encoder {
             trackCount = 0;
         } catch (Exception e) {
             RegulaLog.e(e);
+        } finally {
+            if (videoCodec != null) {
+                videoCodec.release();
+                videoCodec = null;
+            }
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+                mediaMuxer = null;
+            }
+            isStarted = false;
         }
     }
 
@@ -145,8 +160,8 @@ public class VideoEncoder extends Encoder {
             return;
         }
 
-        // If no input buffer frees up within the timeout, the frame is dropped, but it is still
-        // counted below.
+        // If no input buffer frees up within the timeout, the frame is dropped and not counted, so
+        // the wait below covers only frames the encoder got.
         int inputBufferId = videoCodec.dequeueInputBuffer(TIMEOUT_US);
         if (inputBufferId >= 0) {
             // Camera NV21 data is converted to the semi-planar layout set as KEY_COLOR_FORMAT
@@ -172,9 +187,9 @@ public class VideoEncoder extends Encoder {
                 // Timestamps come from the frame count, not the wall clock, so the output plays at
                 // a steady 30 fps.
                 videoCodec.queueInputBuffer(inputBufferId, 0, processed.length, getPresentationTimeUsec(addedFrameCount), 0);
+                addedFrameCount++;
             }
         }
-        addedFrameCount++;
 
         // Blocks until an output buffer has been released for every added frame, at up to 10 ms
         // per attempt.
