@@ -549,9 +549,14 @@ public class MainActivity extends AppCompatActivity {
         btnAceptar.setOnClickListener(v -> {
             if (!etCodigoUsuario.getText().toString().isEmpty()) {
                 if (!etPin.getText().toString().isEmpty()) {
-                    // The code must be a decimal integer within int range. Integer.parseInt throws
-                    // for anything else, and this handler does not catch it.
-                    pu.setCodigoIVRActivacion(Integer.parseInt(etCodigoUsuario.getText().toString()));
+                    // The code must be a decimal integer within int range. Anything else is
+                    // rejected with an error on the code field.
+                    try {
+                        pu.setCodigoIVRActivacion(Integer.parseInt(etCodigoUsuario.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        etCodigoUsuario.setError("Código inválido");
+                        return;
+                    }
                     pu.setPinIVRActivacion(etPin.getText().toString());
                     VerificarLoginsAsyncTask vl = new VerificarLoginsAsyncTask(this);
                     switch (mod) {
@@ -651,6 +656,7 @@ public class MainActivity extends AppCompatActivity {
                 // setupWithViewPager runs after setAdapter so the tabs are built from the
                 // adapter's current titles and page count.
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 //Centrar los titulos de los tabs
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -691,6 +697,7 @@ public class MainActivity extends AppCompatActivity {
                 fragmentPagerAdapter.setPageCount(3);
                 fragmentPagerAdapter.setTabTitles(new String[]{"Info", "Beneficios", "Calculadora"});
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -731,6 +738,7 @@ public class MainActivity extends AppCompatActivity {
                         .getString(R.string.titulo_activacion_prepago), getResources()
                         .getString(R.string.titulo_activacion_plan_control)});
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -786,6 +794,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -834,6 +843,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.titulo_envio_de_pin),
                         getResources().getString(R.string.titulo_solicitar_portabilidad)});
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -873,6 +883,7 @@ public class MainActivity extends AppCompatActivity {
                         getResources().getString(R.string.titulo_portas)
                 });
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -918,6 +929,7 @@ public class MainActivity extends AppCompatActivity {
                 });
                 fragmentPagerAdapter.notifyDataSetChanged();
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -959,6 +971,7 @@ public class MainActivity extends AppCompatActivity {
                 fragmentPagerAdapter.setPageCount(4);
                 fragmentPagerAdapter.setTabTitles(new String[]{"Todas", "Pendientes", "En proceso", "Finalizadas"});
                 viewPager.setAdapter(fragmentPagerAdapter);
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.setupWithViewPager(viewPager);
                 break;
         }
@@ -1096,11 +1109,8 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                // Only a ConnectException sets error. Other exceptions, such as bad JSON, leave
-                // error false and leave respuestaPda as the empty instance built at construction.
-                if (e instanceof ConnectException) {
-                    error = true;
-                }
+                // Any exception, such as bad JSON or a timeout, marks the call as failed.
+                error = true;
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
             }
             return null;
@@ -1161,7 +1171,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 JSONObject usuJson = new JSONObject();
                 // intValue unboxes the stored code. If no code is stored, the resulting exception
-                // is caught below with error still false.
+                // is caught below and reported as a service error.
                 usuJson.put("codigoPDV", pu.getCodigoIVRActivacion().intValue());
 
                 String url = "https://servicios.example/pdvventas";
@@ -1184,9 +1194,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                if (e instanceof ConnectException) {
-                    error = true;
-                }
+                error = true;
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
             }
             return null;
@@ -1225,6 +1233,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private class registrarAppTask extends AsyncTask<String, Void, Void> {
         RegistroApp respuesta = new RegistroApp();
+        ProgressDialog progressDialog = null;
         boolean error = false;
 
         @Override
@@ -1290,8 +1299,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void Result) {
             super.onPostExecute(Result);
-            // progressDialog is a single field shared with the validation tasks. This task opens
-            // no dialog of its own, so this may close one that another task is still showing.
+            // progressDialog here is this task's own field, shadowing the shared one. This task
+            // opens no dialog of its own, so it stays null and no other task's dialog is closed.
             if (progressDialog != null && MainActivity.this != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
