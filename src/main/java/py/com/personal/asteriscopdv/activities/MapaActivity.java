@@ -36,8 +36,8 @@ public class MapaActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static final String EXTRA_LATITUD = "extra_latitud";
     public static final String EXTRA_LONGITUD = "extra_longitud";
 
-    private double latitud = 0;
-    private double longitud = 0;
+    private double latitud = LATITUD_INICIAL;
+    private double longitud = LONGITUD_INICIAL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class MapaActivity extends AppCompatActivity implements OnMapReadyCallbac
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Defaults apply per key only when some extras exist. With no extras at all, both
-            // coordinates stay 0.
+            // coordinates keep the initial location.
             latitud = bundle.getDouble(EXTRA_LATITUD, LATITUD_INICIAL);
             longitud = bundle.getDouble(EXTRA_LONGITUD, LONGITUD_INICIAL);
         }
