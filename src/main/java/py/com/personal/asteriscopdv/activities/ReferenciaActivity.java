@@ -178,6 +178,7 @@ public class ReferenciaActivity extends AppCompatActivity {
             // onActivityResult. Restoring nombreImagen lets the capture result find the file it
             // was told to write.
             nombreImagen = savedInstanceState.getString(KEY_IMAGEN, "");
+            nombreImagenGuardada = savedInstanceState.getString(KEY_IMAGEN_GUARDADA);
         }
 
         bttnGuardar.setOnClickListener(view -> {
@@ -206,8 +207,10 @@ public class ReferenciaActivity extends AppCompatActivity {
 
             referenciasAutocompleteView.setText(referenciaDetalle.getNombre());
             // Seeding the saved image name lets an edit that takes no new photo keep the old
-            // image.
-            nombreImagenGuardada = referenciaDetalle.getNombreImagen();
+            // image. After a rotation the restored name is kept.
+            if (savedInstanceState == null) {
+                nombreImagenGuardada = referenciaDetalle.getNombreImagen();
+            }
 
             if (!isEditable) {
                 referenciasAutocompleteView.setEnabled(false);
@@ -221,6 +224,9 @@ public class ReferenciaActivity extends AppCompatActivity {
 
         } else {
             new DescargarReferenciasTask().execute(tipoRef);
+        }
+        if (savedInstanceState != null) {
+            setImage(nombreImagenGuardada);
         }
 
     }
@@ -389,6 +395,9 @@ public class ReferenciaActivity extends AppCompatActivity {
      * dropdown behaviour.
      */
     private void cargarAutoCompleteReferencias() {
+        if (referencias == null) {
+            referencias = new ArrayList<>();
+        }
         referenciaAdapter = new ArrayAdapter<>(this, R.layout.autocomplete_layout, referencias);
         referenciasAutocompleteView.setAdapter(referenciaAdapter);
 
@@ -414,6 +423,7 @@ public class ReferenciaActivity extends AppCompatActivity {
                 //recorremos todos los elemntos
                 for (Referencia referencia : referencias) {
                     if (referencia.getNombre().equalsIgnoreCase(text.toString())) {
+                        referenciaSeleccionada = referencia;
                         return true;
                     }
                 }
