@@ -170,6 +170,13 @@ public class CedulaListAdapter extends SimpleCursorAdapter {
         String textoFechaSincro = cedula.getFechaSincronizacion();
 
 
+        // limpiar listeners de una fila reciclada
+        imageViewSincronizacion.setOnClickListener(null);
+        imageViewSincronizacion.setOnLongClickListener(null);
+        imageViewEstado.setOnClickListener(null);
+        imageViewEstado.setOnLongClickListener(null);
+        buttonReSinc.setOnClickListener(null);
+
         // si el contexto existe
         if (this.context != null) {
 
@@ -537,6 +544,7 @@ public class CedulaListAdapter extends SimpleCursorAdapter {
                     if (existePendiente) {
                         //mostrar imagene de la cedula
                         imageViewEstado.setVisibility(View.VISIBLE);
+                        imageViewEstado.clearColorFilter();
 
                         // estado de calidad de la imagen
                         if (estadoImagen.compareToIgnoreCase("R") == 0) {
