@@ -2,6 +2,7 @@ package py.com.personal.asteriscopdv.adapters;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import py.com.personal.asteriscopdv.R;
 import py.com.personal.asteriscopdv.models.CitasDetalle;
@@ -26,6 +29,7 @@ public class FechaListAdapter extends RecyclerView.Adapter<FechaListAdapter.Cita
 
     private ArrayList<CitasDetalle> citasDetalleList;
     private CitasActions callback;
+    private final Set<CitasDetalle> reservadas = new HashSet<>();
 
     /**
      * callback is called with reservarFecha only after the user confirms a slot in the dialog.
@@ -49,6 +53,13 @@ public class FechaListAdapter extends RecyclerView.Adapter<FechaListAdapter.Cita
         String dia = diaFecha(citasdetalle.getFechaCitaFormatter());
         holder.txtFecha.setText(dia + ", " + citasdetalle.getFechaCitaFormatter());
         holder.txtIntervaloTiempo.setText(citasdetalle.getDescripcionIntervaloTiempo());
+        if (reservadas.contains(citasdetalle)) {
+            holder.txtFecha.setTextColor(holder.context.getResources().getColor(R.color.green));
+            holder.txtIntervaloTiempo.setTextColor(holder.context.getResources().getColor(R.color.green));
+        } else {
+            holder.txtFecha.setTextColor(holder.colorFecha);
+            holder.txtIntervaloTiempo.setTextColor(holder.colorIntervalo);
+        }
 
         // The listener captures this row's item, so a recycled holder gets a new listener for its
         // new item on each bind.
@@ -64,6 +75,7 @@ public class FechaListAdapter extends RecyclerView.Adapter<FechaListAdapter.Cita
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Aceptar", (dialog, which) -> {
                 alertDialog.dismiss();
                 callback.reservarFecha(citasdetalle);
+                reservadas.add(citasdetalle);
                 holder.txtFecha.setTextColor(v.getResources().getColor(R.color.green));
                 holder.txtIntervaloTiempo.setTextColor(v.getResources().getColor(R.color.green));
             });
@@ -86,12 +98,16 @@ public class FechaListAdapter extends RecyclerView.Adapter<FechaListAdapter.Cita
         private TextView txtIntervaloTiempo;
         private ImageButton btnReserva;
         private Context context;
+        private ColorStateList colorFecha;
+        private ColorStateList colorIntervalo;
         private CitasViewHolder(View v){
             super(v);
             context = v.getContext();
             txtFecha = v.findViewById(R.id.txt_fecha_reserva);
             txtIntervaloTiempo = v.findViewById(R.id.txt_intervalo_tiempo);
             btnReserva = v.findViewById(R.id.btn_fecha_reserva);
+            colorFecha = txtFecha.getTextColors();
+            colorIntervalo = txtIntervaloTiempo.getTextColors();
         }
     }
 
