@@ -60,7 +60,7 @@ public final class ImagenAdapter extends RecyclerAdapter<ImagenAdapter.ViewHolde
 
                 // Only OFERTA, COMPARATIVO and SABIASQUE show a validity line. Stored dates use
                 // yyyy-MM-dd hh:mm:ss and are shown in the DateUtils DATE_VIEW format. On a parse
-                // failure the exception is only logged and descripcion is left untouched.
+                // failure the exception is logged and descripcion is hidden.
                 String ini = cursor.getString(cursor.getColumnIndex("inicio_vigencia"));
                 String fin = cursor.getString(cursor.getColumnIndex("fin_vigencia"));
                 try {
@@ -72,6 +72,7 @@ public final class ImagenAdapter extends RecyclerAdapter<ImagenAdapter.ViewHolde
                     viewHolder.descripcion.setText(detalle);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    viewHolder.descripcion.setVisibility(View.GONE);
                 }
                 break;
 
