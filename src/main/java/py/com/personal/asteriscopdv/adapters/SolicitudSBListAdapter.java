@@ -56,7 +56,7 @@ public class SolicitudSBListAdapter extends SimpleCursorAdapter {
         final Solicitud solicitud = new Solicitud(cursor);
 
         // Colors and icons are set only when there is a context and estado_sinc_solicitud is not
-        // null. Otherwise those views are left as they were.
+        // null. Otherwise those views are cleared.
         if (context != null && cursor.getString(cursor.getColumnIndex("estado_sinc_solicitud")) != null) {
             // Request states are compared ignoring case: EX means success, EP in progress and PE
             // pending. Any other value is shown as a failed sync.
@@ -122,6 +122,16 @@ public class SolicitudSBListAdapter extends SimpleCursorAdapter {
                     Utils.mostrarToast("Una o más referencias asociadas están pendientes de sincronización");
                 });
             }
+            String estadoSolicitud = cursor.getString(cursor.getColumnIndex("estado_sinc_solicitud"));
+            if (estadoSolicitud.compareToIgnoreCase("EP") == 0 || estadoSolicitud.compareToIgnoreCase("PE") == 0) {
+                imgSincReferencia.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            txtSincValue.setTextColor(txtGuardadaValue.getTextColors());
+            imgSincSolicitud.setImageDrawable(null);
+            imgSincSolicitud.setOnClickListener(null);
+            imgSincReferencia.setVisibility(View.INVISIBLE);
+            imgSincReferencia.setOnClickListener(null);
         }
 
         /*
