@@ -53,20 +53,22 @@ public class VentaMasivaSaldoAdapter extends RecyclerView.Adapter<VentaMasivaSal
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Row index at bind time, captured by the listeners set below.
         final int positionRecycled = holder.getAdapterPosition();
-        final MyCustomEditTextListener myCustomEditTextListener = new MyCustomEditTextListener();
+        final MyCustomEditTextListener myCustomEditTextListener = holder.myCustomEditTextListener;
         VentaMasivaSaldo ventaMasivaSaldo = cargasMasivas.get(positionRecycled);
         holder.myCustomEditTextListener.updatePosition(positionRecycled);
+        holder.edttxtLinea.removeTextChangedListener(myCustomEditTextListener);
         holder.edttxtLinea.addTextChangedListener(myCustomEditTextListener);
         holder.radioGroupMontos.setOnCheckedChangeListener((radioGroup, i) -> {
             // getCheckedRadioButtonId returns -1 when nothing is checked. That is also the case in
             // the callback fired by clearCheck below, so it is skipped.
             if (radioGroup.getCheckedRadioButtonId() > 0) {
-                arrayIdRadioButton.add(positionRecycled,radioGroup.getCheckedRadioButtonId());
+                setAt(arrayIdRadioButton, positionRecycled, radioGroup.getCheckedRadioButtonId(), null);
                 holder.prefijoLinea.setTextColor(Color.parseColor("#727272"));
                 holder.txtLabelLinea.setTextColor(Color.parseColor("#00b2c3"));
                 holder.contenedorViewsCardView.setBackgroundColor(Color.parseColor("#00000000"));
                 holder.contenedorBotones.setVisibility(View.GONE);
-                VentaMasivaSaldo ventaMasivaSaldoNextItem = cargasMasivas.get(positionRecycled + 1);
+                VentaMasivaSaldo ventaMasivaSaldoNextItem = positionRecycled + 1 < getItemCount()
+                        ? cargasMasivas.get(positionRecycled + 1) : null;
             }
         });
         // Only the last row shows the button container. The else branch hides it on a holder
@@ -78,8 +80,10 @@ public class VentaMasivaSaldoAdapter extends RecyclerView.Adapter<VentaMasivaSal
         }
         // Clears the choice left by the row this holder showed before.
         holder.radioGroupMontos.clearCheck();
-        if (arrayLineas.size() != 0  && !arrayLineas.get(positionRecycled).isEmpty()) {
+        if (positionRecycled < arrayLineas.size() && !arrayLineas.get(positionRecycled).isEmpty()) {
             holder.edttxtLinea.setText(arrayLineas.get(positionRecycled));
+        } else {
+            holder.edttxtLinea.setText("");
         }
         holder.edttxtLinea.setOnFocusChangeListener((view, b) -> {
             // Reacts only when the last row, or the only row, gains focus. On row 0 it also
@@ -108,6 +112,13 @@ public class VentaMasivaSaldoAdapter extends RecyclerView.Adapter<VentaMasivaSal
     @Override
     public int getItemCount() {
         return cargasMasivas.size();
+    }
+
+    private static <T> void setAt(ArrayList<T> list, int index, T value, T filler) {
+        while (list.size() <= index) {
+            list.add(filler);
+        }
+        list.set(index, value);
     }
 
     /**
@@ -140,8 +151,8 @@ public class VentaMasivaSaldoAdapter extends RecyclerView.Adapter<VentaMasivaSal
     }
 
     /**
-     * Text watcher bound to a row index through updatePosition. onTextChanged inserts the current
-     * text into arrayLineas at that index.
+     * Text watcher bound to a row index through updatePosition. onTextChanged stores the current
+     * text in arrayLineas at that index.
      */
     private class MyCustomEditTextListener implements TextWatcher {
         private int position;
@@ -152,7 +163,7 @@ public class VentaMasivaSaldoAdapter extends RecyclerView.Adapter<VentaMasivaSal
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            arrayLineas.add(position, s.toString());
+            setAt(arrayLineas, position, s.toString(), "");
         }
 
         @Override
