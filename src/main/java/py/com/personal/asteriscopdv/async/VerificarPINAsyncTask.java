@@ -113,7 +113,7 @@ public class VerificarPINAsyncTask extends AsyncTask<String, Integer, Integer> {
             // A message of "false", in any case, leads to the PIN change screen, which receives
             // the three inputs. commitAllowingStateLoss lets the change go through even after the
             // activity state has been saved.
-            if (mRespuesta.getMensaje().compareToIgnoreCase("false") == 0) {
+            if ("false".equalsIgnoreCase(mRespuesta.getMensaje())) {
 
                 Fragment fragmento = new CambioPinFragment();
                 Bundle args = new Bundle();
