@@ -132,6 +132,8 @@ public class CedulaDao extends GenericQueryUtil<Cedula> {
                 Cedula object = getObjectView().newObject(cursor);
                 listaCedula.add(object);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return listaCedula;
@@ -150,6 +152,8 @@ public class CedulaDao extends GenericQueryUtil<Cedula> {
                 Cedula object = getObjectView().newObject(cursor);
                 listaCedula.add(object);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return listaCedula;
@@ -181,11 +185,12 @@ public class CedulaDao extends GenericQueryUtil<Cedula> {
      */
     public boolean parcheCedula2019(String fecha) {
         boolean respuesta = false;
+        Cursor cursor = null;
         try {
             String where = "fecha_sincronizacion = ? ";
             String[] argumentos = {fecha};
 
-            Cursor cursor = mResolver.query(getObjectView().getContentUri(), null, where, argumentos, null);
+            cursor = mResolver.query(getObjectView().getContentUri(), null, where, argumentos, null);
 
             Calendar fechaActual = Calendar.getInstance();
             Calendar fechaDatabase = Calendar.getInstance();
@@ -209,11 +214,14 @@ public class CedulaDao extends GenericQueryUtil<Cedula> {
                         }
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
             respuesta = true;
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return respuesta;
     }
