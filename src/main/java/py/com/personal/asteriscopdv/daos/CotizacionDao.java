@@ -39,6 +39,8 @@ public class CotizacionDao extends GenericQueryUtil<Cotizacion> {
                 // Only the first matching row is used.
                 if (cursor != null && cursor.moveToFirst()) {
                     cotizacion = new Cotizacion(cursor);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 client.release();
