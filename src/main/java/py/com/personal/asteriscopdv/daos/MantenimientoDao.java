@@ -27,6 +27,8 @@ public class MantenimientoDao extends GenericQueryUtil<Mantenimiento> {
         Cursor mCursor = getContentResolver().query(Contract.Mantenimientos.CONTENT_URI,  null, selection, whereArgs, null);
         if(mCursor != null && mCursor.moveToFirst()) {
             mMantenimiento = new Mantenimiento(mCursor);
+        }
+        if(mCursor != null) {
             mCursor.close();
         }
         return mMantenimiento;
