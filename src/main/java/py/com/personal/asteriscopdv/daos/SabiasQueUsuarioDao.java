@@ -33,14 +33,23 @@ public class SabiasQueUsuarioDao extends GenericQueryUtil<SabiasQueUsuario> {
                 + " WHERE ou.usuario = ?"
                 + " AND ou.sabiasque = ?";
 
-        if (client != null && client.getLocalContentProvider() != null) {
-            Cursor cursor = ((Provider) client.getLocalContentProvider()).rawQuery(query,
-                    new String[]{String.valueOf(sabiasQueUsuario.getUsuario()),
-                            String.valueOf(sabiasQueUsuario.getSabiasque())});
-            if (cursor.moveToFirst()) {
-                result = getObjectView().newObject(cursor);
+        if (client != null) {
+            try {
+                if (client.getLocalContentProvider() != null) {
+                    Cursor cursor = ((Provider) client.getLocalContentProvider()).rawQuery(query,
+                            new String[]{String.valueOf(sabiasQueUsuario.getUsuario()),
+                                    String.valueOf(sabiasQueUsuario.getSabiasque())});
+                    try {
+                        if (cursor.moveToFirst()) {
+                            result = getObjectView().newObject(cursor);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+            } finally {
+                client.release();
             }
-            client.release();
         }
         return result;
     }
