@@ -125,6 +125,8 @@ public class SolicitudDao extends GenericQueryUtil<Solicitud> {
                 do {
                     solicitudes.add(getObjectView().newObject(cursor));
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
