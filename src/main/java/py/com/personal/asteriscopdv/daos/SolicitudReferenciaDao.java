@@ -11,12 +11,14 @@ import py.com.personal.asteriscopdv.providers.Provider;
 
 /**
  * Reads SOLICITUD_REFERENCIA, which pairs a solicitud and a tipo_num_referencia with a referencia.
- * The client is acquired once per instance.
+ * A client is acquired for each query and released when the query is done.
  */
 public class SolicitudReferenciaDao extends GenericQueryUtil<SolicitudReferencia> {
 
-    private final ContentProviderClient client = getContentResolver().acquireContentProviderClient(
-            "personal.com.py.acticedula");
+    private ContentProviderClient acquireClient() {
+        return getContentResolver().acquireContentProviderClient(
+                "personal.com.py.acticedula");
+    }
 
     private SolicitudReferenciaDao(Class c, ContentResolver resolver) {
         super(c, resolver);
@@ -37,6 +39,7 @@ public class SolicitudReferenciaDao extends GenericQueryUtil<SolicitudReferencia
                 "tipo_num_referencia = ?";
         String referenciaId = "";
 
+        ContentProviderClient client = acquireClient();
         if(client != null && client.getLocalContentProvider()!= null) {
             Cursor cursor = ((Provider) client.getLocalContentProvider()).rawQuery(rawQuery,
                     new String[]{String.valueOf(solicitudId), String.valueOf(tipoNumReferencia)});
@@ -49,6 +52,9 @@ public class SolicitudReferenciaDao extends GenericQueryUtil<SolicitudReferencia
                 } while (cursor.moveToNext());
             }
             cursor.close();
+        }
+        if (client != null) {
+            client.release();
         }
 
         return referenciaId;
@@ -64,6 +70,7 @@ public class SolicitudReferenciaDao extends GenericQueryUtil<SolicitudReferencia
                 "referencia = ?";
         ArrayList<String> tipos = new ArrayList<>();
 
+        ContentProviderClient client = acquireClient();
         if(client != null && client.getLocalContentProvider()!= null) {
             Cursor cursor = ((Provider) client.getLocalContentProvider()).rawQuery(rawQuery,
                     new String[]{String.valueOf(referenciaId)});
@@ -74,6 +81,9 @@ public class SolicitudReferenciaDao extends GenericQueryUtil<SolicitudReferencia
                 } while (cursor.moveToNext());
             }
             cursor.close();
+        }
+        if (client != null) {
+            client.release();
         }
 
         return tipos;
