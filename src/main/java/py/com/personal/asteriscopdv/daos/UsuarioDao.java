@@ -41,8 +41,10 @@ public class UsuarioDao extends GenericQueryUtil<Usuario> {
         if(selection != null) {
             // Uses the object view's content URI with a bound value rather than raw SQL.
             Cursor cursor = mResolver.query(getObjectView().getContentUri(), null, selection, values.toArray(new String[0]), null);
-            if(cursor != null && cursor.moveToFirst()) {
-                result = getObjectView().newObject(cursor);
+            if(cursor != null) {
+                if(cursor.moveToFirst()) {
+                    result = getObjectView().newObject(cursor);
+                }
                 cursor.close();
             }
         }
