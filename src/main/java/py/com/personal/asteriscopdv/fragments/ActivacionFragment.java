@@ -465,11 +465,11 @@ public class ActivacionFragment extends Fragment {
             contenedorPadre.clearFocus();
 
             RadioButton buttonList = radioGroupCambioSim.findViewById(checkedId);
-            int index = group.indexOfChild(buttonList);
+            int index = buttonList != null ? buttonList.getId() : -1;
 
-            // The position of the checked button among the group's children is used as the index
-            // into the plan list. The bounds check covers a cleared group, where the index is -1,
-            // and a list replaced by a newer request.
+            // The id of the checked button, which is its position in the plan list, is used as
+            // the index into the plan list. The bounds check covers a cleared group, where the
+            // index is -1, and a list replaced by a newer request.
             if (mRespuestaPlanes != null && mRespuestaPlanes.getInfo() != null && index < mRespuestaPlanes.getInfo().size() && index > -1) {
 
                 codPlan = mRespuestaPlanes.getInfo().get(index).getCodigoPlan();
@@ -1126,6 +1126,10 @@ public class ActivacionFragment extends Fragment {
         contenedorDireccion.setVisibility(View.GONE);
 
         codPlan = null;
+        codigoUsuario = null;
+        telefonoElegido = null;
+        correoElegido = null;
+        respuestaWsConfiguracion = null;
 
         // clearCheck runs the plan listener with no checked button, which leaves codPlan null
         // before the buttons are removed.
@@ -1196,6 +1200,7 @@ public class ActivacionFragment extends Fragment {
                 respuestaImei = gson.fromJson(returner, type);
 
             } catch (Exception e) {
+                respuestaImei = null;
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
             }
 
@@ -1358,6 +1363,7 @@ public class ActivacionFragment extends Fragment {
             // setUserVisibleHint, the switch and the retry button never start a second regular
             // load.
             isListarPlanesRunning = true;
+            mRespuestaPlanes = null;
 
             radioGroupCambioSim.removeAllViews();
             progressBarRadio.setVisibility(View.VISIBLE);
@@ -1492,6 +1498,7 @@ public class ActivacionFragment extends Fragment {
                 respuestaSim = gson.fromJson(returner, type);
 
             } catch (Exception e) {
+                respuestaSim = null;
                 Log.e(TAG, "Error al obtener la respuesta ValidarSim", e);
             }
 
@@ -1576,6 +1583,7 @@ public class ActivacionFragment extends Fragment {
                 respuestaDocumento = gson.fromJson(returner, type);
 
             } catch (Exception e) {
+                respuestaDocumento = null;
                 Log.e(TAG, "Error al obtener la respuesta ValidarDocumento", e);
             }
 
@@ -1679,6 +1687,7 @@ public class ActivacionFragment extends Fragment {
                 respuestaContrato = gson.fromJson(returner, type);
 
             } catch (Exception e) {
+                respuestaContrato = null;
                 Log.e(TAG, "Error al obtener la respuesta ValidarContrato", e);
             }
 
@@ -1708,12 +1717,14 @@ public class ActivacionFragment extends Fragment {
                 } else {
                     setearValidacion(Campos.CONTRATO, false, true);
                     mostrarMensajeErrorValidacion(imgContratoRechazado, respuestaContrato);
+                    codigoUsuario = null;
 
 
                 }
             } else {
                 setearValidacion(Campos.CONTRATO, false, true);
                 mostrarMensajeErrorValidacion(imgContratoRechazado, respuestaContrato);
+                codigoUsuario = null;
             }
 
             validarActivarButton();
@@ -1760,6 +1771,7 @@ public class ActivacionFragment extends Fragment {
                 respuestaCiudad = gson.fromJson(returner, type);
 
             } catch (Exception e) {
+                respuestaCiudad = null;
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
             }
 
@@ -1829,6 +1841,7 @@ public class ActivacionFragment extends Fragment {
                 respuestaAgente = gson.fromJson(returner, type);
 
             } catch (Exception e) {
+                respuestaAgente = null;
                 Log.e(TAG, "Error al obtener la respuesta ValidarAgente", e);
             }
 
@@ -3097,6 +3110,7 @@ public class ActivacionFragment extends Fragment {
 
                 Utils.mostrarToast("Error al obtener la lista de telefonos, vuelva a intentar");
 
+                telefonoButton.setVisibility(View.GONE);
                 telefonoRetryButton.setVisibility(View.VISIBLE);
             }
         }
@@ -3211,6 +3225,7 @@ public class ActivacionFragment extends Fragment {
 
                 Utils.mostrarToast("Error al obtener la lista de correos, vuelva a intentar");
 
+                emailIButton.setVisibility(View.GONE);
                 correoRetryButton.setVisibility(View.VISIBLE);
             }
         }
@@ -3224,7 +3239,7 @@ public class ActivacionFragment extends Fragment {
     private boolean verificarTelefono(){
         if (respuestaWsConfiguracion != null){
             //si es true y telefono elegido es null, es como que no valido
-            if (!respuestaWsConfiguracion.getRequiereVerificacion() || telefonoElegido != null){
+            if (!Boolean.TRUE.equals(respuestaWsConfiguracion.getRequiereVerificacion()) || telefonoElegido != null){
                 return true;
             }else
                 return false;
@@ -3240,7 +3255,7 @@ public class ActivacionFragment extends Fragment {
 
     if (respuestaWsConfiguracion != null){
             //si es true y correo elegido es null, es como que no valido
-            if (!respuestaWsConfiguracion.getRequiereVerificacion() || correoElegido != null){
+            if (!Boolean.TRUE.equals(respuestaWsConfiguracion.getRequiereVerificacion()) || correoElegido != null){
 
                 return true;
 
