@@ -2952,7 +2952,9 @@ private void setViewsRefs(View view) {
 
             // A foreign phone is shown as country code, area code and number joined with nothing
             // between them; any other phone is shown as DDN plus number.
-            if(telefonoElegido.getTipoMedioContacto()!=null && telefonoElegido.getTipoMedioContacto().equalsIgnoreCase("TELEFONOEXTRANJERO"))
+            if(telefonoElegido == null)
+            { telefonoContactoPrincipal1.setText(""); }
+            else if(telefonoElegido.getTipoMedioContacto()!=null && telefonoElegido.getTipoMedioContacto().equalsIgnoreCase("TELEFONOEXTRANJERO"))
             { telefonoContactoPrincipal1.setText(telefonoElegido.getCaracteristicas().getCodigoPais() + telefonoElegido.getCaracteristicas().getCodigoArea() + telefonoElegido.getCaracteristicas().getNumero()); }
             else
             { telefonoContactoPrincipal1.setText(telefonoElegido.getCaracteristicas().getDdn() + telefonoElegido.getCaracteristicas().getNumero()); }
@@ -4345,6 +4347,9 @@ private void setViewsRefs(View view) {
         // That keeps it equal to the spinner position passed to setSelection.
         int pos = 0;
         boolean esta = false;
+        if (telefonos1List == null) {
+            return;
+        }
         // With an id, a phone is only ever selected, never added. If no entry carries the same id,
         // the current selection is left untouched.
         if (nuevoTelefono.getMedioContactoId() != null) {
@@ -4698,7 +4703,7 @@ private void setViewsRefs(View view) {
                 // Emptiness here is judged by totalDatos, not by the list. A response with a null
                 // list and totalDatos of 0 shows the empty placeholder. A non-zero totalDatos with
                 // an empty list goes to the error branch.
-                if (this.respuestaWs != null && this.respuestaWs.getTotalDatos() == 0) {
+                if (this.respuestaWs != null && this.respuestaWs.getTotalDatos() != null && this.respuestaWs.getTotalDatos() == 0) {
                     VerificacionContacto emptyOption = new VerificacionContacto();
                     CaracteristicaVerificacionContacto caracteristica1 = new CaracteristicaVerificacionContacto();
                     caracteristica1.setDdn(" ");
@@ -5403,7 +5408,7 @@ private void setViewsRefs(View view) {
             }else{
                 // Each element overwrites the same fields, so the texts shown come from the last
                 // element of the list.
-                if (respuestaPda.getLista() != null && respuestaPda != null && respuestaPda.getLista().size() > 0){
+                if (respuestaPda != null && respuestaPda.getLista() != null && respuestaPda.getLista().size() > 0){
                     for (int i = 0; i < respuestaPda.getLista().size(); i++) {
                         if (mostrarDpto) {
                             deptoValue.setText(respuestaPda.getLista().get(i).getDepartamento());
@@ -5412,7 +5417,7 @@ private void setViewsRefs(View view) {
                         barrioValue.setText(respuestaPda.getLista().get(i).getDescripcion());
 
                     }
-                }else if(respuestaPda.getStatus() != null && (respuestaPda.getStatus() == 404 || respuestaPda.getStatus() == 500)){
+                }else if(respuestaPda != null && respuestaPda.getStatus() != null && (respuestaPda.getStatus() == 404 || respuestaPda.getStatus() == 500)){
                     Utils.mostrarToast("Error servicio de Barrio");
                 }
                 // These three run only when the barrio lookup set no error. execute() queues them
@@ -5590,7 +5595,7 @@ private void setViewsRefs(View view) {
                 getFechaActual();
                 if (respuestaWs != null && respuestaWs.getMensaje() != null && !respuestaWs.getMensaje().isEmpty()) {
                     // Code "26" with a message is passed over without a toast.
-                    if (respuestaWs.getCodigo().compareTo("26") != 0) {
+                    if (!"26".equals(respuestaWs.getCodigo())) {
                         Utils.mostrarToast(respuestaWs.getMensaje());
                     }
                 } else {
@@ -5654,6 +5659,7 @@ private void setViewsRefs(View view) {
                 // value hides both the block and the switch.
                 if(respuestaWs.getObject().getDescripcion().equalsIgnoreCase("S")){
                     contenedorRequiereFirma.setVisibility(View.VISIBLE);
+                    switchRequiereFirma.setVisibility(View.VISIBLE);
                     switchRequiereFirma.setChecked(false);
                 }else{
                     contenedorRequiereFirma.setVisibility(View.GONE);
@@ -5664,7 +5670,7 @@ private void setViewsRefs(View view) {
 
                 if (respuestaWs != null && respuestaWs.getMensaje() != null && !respuestaWs.getMensaje().isEmpty()) {
                     // Code "26" with a message shows no toast here either.
-                    if (respuestaWs.getCodigo().compareTo("26") != 0) {
+                    if (!"26".equals(respuestaWs.getCodigo())) {
                         Utils.mostrarToast(respuestaWs.getMensaje());
                     }
                 } else {
@@ -5715,7 +5721,9 @@ private void setViewsRefs(View view) {
             Utils.hideKeyboardFragment(getContext(), getView());
             if (respuestaWs != null && respuestaWs.getCodigo() != null && respuestaWs.getObject() != null && respuestaWs.getCodigo().compareTo("0") == 0) {
                 // Only the name of the first partido in the list is kept as departamento.
-                departamento = respuestaWs.getObject().get(0).getName();
+                if (!respuestaWs.getObject().isEmpty()) {
+                    departamento = respuestaWs.getObject().get(0).getName();
+                }
             }else {
                 if (respuestaWs != null && respuestaWs.getMensaje() != null && !respuestaWs.getMensaje().isEmpty()) {
                     Utils.mostrarToast(respuestaWs.getMensaje());
@@ -6019,8 +6027,10 @@ private void setViewsRefs(View view) {
 				
 				recyclerFechas.setAdapter(mFechasAdapter);
 				
-				DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), new LinearLayoutManager(getContext()).getOrientation());
-				recyclerFechas.addItemDecoration(dividerItemDecoration);
+				if (recyclerFechas.getItemDecorationCount() == 0) {
+					DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), new LinearLayoutManager(getContext()).getOrientation());
+					recyclerFechas.addItemDecoration(dividerItemDecoration);
+				}
 			}
 		}
 	}
@@ -6123,7 +6133,7 @@ private void setViewsRefs(View view) {
                 if (respuestaWs!=null && respuestaWs.getMensaje()!=null && !respuestaWs.getMensaje().isEmpty()){
                     // A server message is shown for every code except "26". If the response has no
                     // message, the local one is shown instead.
-                    if( respuestaWs.getCodigo().compareTo("26")!=0){
+                    if( !"26".equals(respuestaWs.getCodigo())){
                         Utils.mostrarToast(respuestaWs.getMensaje());
                     }
                 }else{
@@ -6225,9 +6235,11 @@ private void setViewsRefs(View view) {
                 if (respuesta.getObject().getGeographicLocation().getGeometry() != null) {
                     // Only the first geometry point is used, and X and Y keep just their first 10
                     // characters, e.g. "-25.2637391" becomes "-25.263739".
-                    coordXValue.setText(respuesta.getObject().getGeographicLocation().getGeometry().get(0).getX().substring(0, 10));
+                    String valorX = respuesta.getObject().getGeographicLocation().getGeometry().get(0).getX();
+                    coordXValue.setText(valorX.substring(0, Math.min(10, valorX.length())));
                     coordXValue.setEnabled(false);
-                    coordYValue.setText(respuesta.getObject().getGeographicLocation().getGeometry().get(0).getY().substring(0, 10));
+                    String valorY = respuesta.getObject().getGeographicLocation().getGeometry().get(0).getY();
+                    coordYValue.setText(valorY.substring(0, Math.min(10, valorY.length())));
                     coordYValue.setEnabled(false);
                 } else {
                     Utils.mostrarToast("La direccion Proporcionada no contiene Latitud y Longitud");
