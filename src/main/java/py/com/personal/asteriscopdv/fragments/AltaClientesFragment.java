@@ -747,6 +747,7 @@ public class AltaClientesFragment extends Fragment {
                     if (ddnVal.substring(0, 1).equalsIgnoreCase("0")) {
                         ddnContactoValue.getText().clear();
                         Utils.mostrarToast("No se puede ingresar el valor 0");
+                        return;
                     }
 
                     if (!telefonoCelular) {
@@ -1613,6 +1614,7 @@ public class AltaClientesFragment extends Fragment {
 				mRespuesta = gson.fromJson(resultado, type);
 
 			} catch (Exception e) {
+				mRespuesta = null;
 				Log.e(TAG, "Error al obtener la respuesta ProcesarAlta", e);
 			}
 
@@ -1715,6 +1717,7 @@ public class AltaClientesFragment extends Fragment {
                 respuestaAlta = gson.fromJson(resultado, type);
 
             } catch (Exception e) {
+                respuestaAlta = null;
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
             }
             return null;
