@@ -228,6 +228,7 @@ public class CambioSimFragment extends Fragment implements IOnBackPressed {
             if (mRespuestaTipos != null && mRespuestaTipos.getInfo() != null && idx < mRespuestaTipos.getInfo().size() && idx > -1) {
                 codTipoCambio = mRespuestaTipos.getInfo().get(idx).getCodigoPlan();
             }
+            validarCambiarButton();
         });
 
         edtxtCodAgente.setOnFocusChangeListener((v, hasFocus) -> {
@@ -361,8 +362,10 @@ public class CambioSimFragment extends Fragment implements IOnBackPressed {
     }
 
     private void validarCambiarButton() {
-        // Cambiar is enabled only when SIM, agent and document are all in the accepted state.
-        if (verificarValidacion(Campos.SIM) && verificarValidacion(Campos.AGENTE) && verificarValidacion(Campos.DOCUMENTO)) {
+        // Cambiar is enabled only when SIM, agent and document are all in the accepted state and a
+        // change type is selected.
+        if (verificarValidacion(Campos.SIM) && verificarValidacion(Campos.AGENTE) && verificarValidacion(Campos.DOCUMENTO)
+                && codTipoCambio != null && !codTipoCambio.isEmpty()) {
             bttnCambiar.setEnabled(true);
         } else {
             bttnCambiar.setEnabled(false);
@@ -415,7 +418,7 @@ public class CambioSimFragment extends Fragment implements IOnBackPressed {
                     // seven characters throws here, and the catch below shows the error toast
                     // instead.
                     edtxtSim.setText(result.getContents().substring(7));
-                    setearValidacion(Campos.SIM, true, false);
+                    setearValidacion(Campos.SIM, false, false);
                     validarCambiarButton();
                 }
                 displayToast();
@@ -574,6 +577,7 @@ public class CambioSimFragment extends Fragment implements IOnBackPressed {
             // The SIM field is set to neutral for the whole request, which keeps Cambiar disabled
             // until the answer is known.
             setearValidacion(Campos.SIM, false, false);
+            respuestaSim = null;
             progressBarSim.setVisibility(View.VISIBLE);
         }
 
@@ -617,7 +621,7 @@ public class CambioSimFragment extends Fragment implements IOnBackPressed {
             if (respuestaSim == null || respuestaSim.getCodigo() == null) {
                 setearValidacion(Campos.SIM, false, true);
                 mostrarMensajeErrorValidacion(imgSimRechazado, respuestaSim);
-            } else if (respuestaSim.getCodigo() != null && (respuestaSim.getCodigo().compareTo("0") == 0 || respuestaSim.getMensaje().contains("exitosamente"))) {
+            } else if (respuestaSim.getCodigo() != null && (respuestaSim.getCodigo().compareTo("0") == 0 || (respuestaSim.getMensaje() != null && respuestaSim.getMensaje().contains("exitosamente")))) {
                 setearValidacion(Campos.SIM, true, false);
             } else {
                 setearValidacion(Campos.SIM, false, true);
@@ -692,6 +696,8 @@ public class CambioSimFragment extends Fragment implements IOnBackPressed {
             bttnConsultar.setVisibility(View.GONE);
             edtxtLineaOrigen.setEnabled(false);
             radioGroup.removeAllViews();
+            mRespuestaTipos = null;
+            codTipoCambio = "";
             setearValidacion(Campos.AGENTE, false, false);
             validarCambiarButton();
         }
