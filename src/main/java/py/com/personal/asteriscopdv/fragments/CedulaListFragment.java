@@ -218,6 +218,14 @@ public class CedulaListFragment extends ListFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onCreateOptionsMenu(Menu menu, final MenuInflater inflater) {
