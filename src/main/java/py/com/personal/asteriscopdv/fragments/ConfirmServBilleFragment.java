@@ -151,19 +151,21 @@ public class ConfirmServBilleFragment extends Fragment {
                 objectParam.put("longitud",pu.getLongitud());
                 Type listParametros = new TypeToken<List<ParametroFinanciero>>(){}.getType();
                 // The list is stored as a JSON string, so objectParam quotes and escapes it. The
-                // replace chain below turns it back into a real array.
-                objectParam.put("parametros",gson.toJson(mRespuesta.getParametros(),listParametros));
+                // replace below turns it back into a real array.
+                String parametrosJson=gson.toJson(mRespuesta.getParametros(),listParametros);
+                objectParam.put("parametros",parametrosJson);
 
                 StringBuilder ruta = new StringBuilder();
                 ruta.append("https://api.servicios.example/portal");
                 ruta.append("/ventas/serviciofinanciero/resumen");
-                // The replace chain drops every backslash in the body, not only those of the list.
-                // Example: "parametros":"[{\"a\":1}]" becomes "parametros":[{"a":1}]. The patterns
-                // only match when the list is last or followed by another key. An empty list
+                // Only the quoted list is replaced by its raw JSON; other values keep their escapes.
+                // Example: "parametros":"[{\"a\":1}]" becomes "parametros":[{"a":1}]. An empty list
                 // ("[]") has no "[{", so it is sent as a string.
                 Log.d(TAG, "Conectando con el servidor: " + ruta.toString());
                 // Se quitan las comillas que rodean la lista de parametros serializada
-                String respuesta=WebServices.post(ruta.toString(), objectParam.toString().replace("\\","").replace("\"[{\"","[{\"").replace("}]\"}","}]}").replace("}]\",\"","}],\""));
+                String cuerpo=objectParam.toString();
+                if(parametrosJson.startsWith("[{")) cuerpo=cuerpo.replace(JSONObject.quote(parametrosJson),parametrosJson);
+                String respuesta=WebServices.post(ruta.toString(), cuerpo);
 
                 Type listType = new TypeToken<RespuestaEnvios>() {}.getType();
                 // Any exception in this block leaves facturacion null, which onPostExecute treats
@@ -218,7 +220,7 @@ public class ConfirmServBilleFragment extends Fragment {
                 Utils.mostrarToast("No se obtuvo respuesta del servicio");
                 // Without a parsed response the screen cannot continue, so the host activity is
                 // closed.
-                getActivity().finish();
+                if (getActivity() != null) getActivity().finish();
             }
         }
     }
