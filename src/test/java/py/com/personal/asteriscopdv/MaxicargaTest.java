@@ -251,7 +251,7 @@ public class MaxicargaTest {
         pestana(main, 0, VentaSaldoFragment.class);
         View v = pestana(main, 4, ConsultaSaldoFragment.class).getView();
         esperar(() -> v.findViewById(R.id.contenedor_consulta).getVisibility() == View.VISIBLE);
-        return new long[]{guaranies(v.findViewById(R.id.txtSaldoValor)), guaranies(v.findViewById(R.id.txtPendiente))};
+        return new long[]{guaranies(v.findViewById(R.id.txtSaldoValor)), guaranies(v.findViewById(R.id.txtPendienteValor))};
     }
 
     private static long guaranies(TextView t) {

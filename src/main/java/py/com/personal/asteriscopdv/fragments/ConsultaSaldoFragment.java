@@ -135,8 +135,8 @@ public class ConsultaSaldoFragment extends Fragment {
                         }
                     }
 
-                    // Without an "MCA" bag, the progress box stays visible, the content stays
-                    // hidden, and no message is shown.
+                    // Without an "MCA" bag, the progress box is hidden, the content stays
+                    // hidden, and an error message is shown.
                     if (auxBolsa != null) {
                         // Only the part before the comma is formatted. Example: "15000,50" gives
                         // "15000".
@@ -153,8 +153,8 @@ public class ConsultaSaldoFragment extends Fragment {
                         // With no loan data, the loan labels are made INVISIBLE, which keeps their
                         // layout space.
                         if (respConsultaSaldo.getSaldo().getPrestame() != null) {
-                            txtPrestPendiente.setText("Gs. " + Utils.formatStringAsCurrency(respConsultaSaldo.getSaldo().getPrestame().getDeuda_Prestame()));
-                            txtPrestFecha.setText(respConsultaSaldo.getSaldo().getPrestame().getFecha_Prestame());
+                            ((TextView) getView().findViewById(R.id.txtPendienteValor)).setText("Gs. " + Utils.formatStringAsCurrency(respConsultaSaldo.getSaldo().getPrestame().getDeuda_Prestame()));
+                            ((TextView) getView().findViewById(R.id.txtPrestFechaValor)).setText(respConsultaSaldo.getSaldo().getPrestame().getFecha_Prestame());
                         } else {
                             txtPrestTitulo.setVisibility(View.INVISIBLE);
                             txtPrestFecha.setVisibility(View.INVISIBLE);
@@ -162,6 +162,9 @@ public class ConsultaSaldoFragment extends Fragment {
                         }
                         contenedorProgressBar.setVisibility(View.GONE);
                         contenedorPadre.setVisibility(View.VISIBLE);
+                    } else {
+                        contenedorProgressBar.setVisibility(View.GONE);
+                        Utils.mostrarToast("Error al realizar la consulta de Saldo");
                     }
                 } else {
                     contenedorProgressBar.setVisibility(View.GONE);
