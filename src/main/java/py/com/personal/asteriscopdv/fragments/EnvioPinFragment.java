@@ -481,6 +481,7 @@ public class EnvioPinFragment extends Fragment {
             linea = params[1];
             solicitud = params[2];
             operadora = params[3];
+            mRespuesta = null;
 
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -624,6 +625,7 @@ public class EnvioPinFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
             String nroSolicitud = params[0];
+            respuestaSolicitud = null;
 
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -657,7 +659,7 @@ public class EnvioPinFragment extends Fragment {
                 // The number is accepted on code "0" or on a message containing "exitosamente".
                 // Any other answer, or none, shows the rejected icon with its message.
                 if (respuestaSolicitud.getCodigo() != null && (
-                        respuestaSolicitud.getCodigo().compareTo("0") == 0 || respuestaSolicitud.getMensaje().contains("exitosamente"))) {
+                        respuestaSolicitud.getCodigo().compareTo("0") == 0 || (respuestaSolicitud.getMensaje() != null && respuestaSolicitud.getMensaje().contains("exitosamente")))) {
                     setearValidacion(Campos.SOLICITUD, true, false);
                 } else {
                     setearValidacion(Campos.SOLICITUD, false, true);
@@ -685,6 +687,7 @@ public class EnvioPinFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
             String nroDocumento = params[0];
+            respuestaDocumento = null;
 
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -718,7 +721,7 @@ public class EnvioPinFragment extends Fragment {
                 // The same acceptance rule as for the request number: code "0" or a message
                 // containing "exitosamente".
                 if (respuestaDocumento.getCodigo() != null && (
-                        respuestaDocumento.getCodigo().compareTo("0") == 0 || respuestaDocumento.getMensaje().contains("exitosamente"))) {
+                        respuestaDocumento.getCodigo().compareTo("0") == 0 || (respuestaDocumento.getMensaje() != null && respuestaDocumento.getMensaje().contains("exitosamente")))) {
                     setearValidacion(Campos.DOCUMENTO, true, false);
                 } else {
                     setearValidacion(Campos.DOCUMENTO, false, true);
