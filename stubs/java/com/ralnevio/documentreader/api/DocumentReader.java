@@ -88,14 +88,22 @@ public final class DocumentReader {
         }
 
         public class Editor {
+            private boolean statusMessages = showStatusMessages;
+            private boolean resultStatusMessages = showResultStatusMessages;
+
             public Editor setShowStatusMessages(boolean show) {
-                showStatusMessages = show;
+                statusMessages = show;
                 return this;
             }
 
             public Editor setShowResultStatusMessages(boolean show) {
-                showResultStatusMessages = show;
+                resultStatusMessages = show;
                 return this;
+            }
+
+            public void apply() {
+                showStatusMessages = statusMessages;
+                showResultStatusMessages = resultStatusMessages;
             }
         }
     }

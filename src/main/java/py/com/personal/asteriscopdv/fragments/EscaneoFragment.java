@@ -45,6 +45,7 @@ import com.ralnevio.sdk.results.TextField;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -164,6 +165,7 @@ public class EscaneoFragment extends Fragment {
         labelCedulaFrente  = view.findViewById(R.id.labelCedulaFrente);
         labelCedulaDorso = view.findViewById(R.id.labelCedulaDorso);
 
+        activityLetra = (AppCompatActivity) getActivity();
         FontUtils.setearFuente(activityLetra,boton_aceptar_resolucion, 1);
         FontUtils.setearFuente(activityLetra, boton_siguiente, 1);
         FontUtils.setearFuente(activityLetra, labelCedulaFrente, 1);
@@ -276,7 +278,7 @@ public class EscaneoFragment extends Fragment {
             // Leer la licencia
             licInput.read(license);
             DocumentReader.Instance().initializeReader(context, license, (success, error) -> {
-                DocumentReader.Instance().customization().edit().setShowResultStatusMessages(true).setShowStatusMessages(true);
+                DocumentReader.Instance().customization().edit().setShowResultStatusMessages(true).setShowStatusMessages(true).apply();
                 DocumentReader.Instance().functionality().edit().setVideoCaptureMotionControl(true).apply();
                 if(success){
                     successfulInit();
@@ -294,6 +296,9 @@ public class EscaneoFragment extends Fragment {
     }
 
     public void successfulInit(){
+        if (activity == null) {
+            return;
+        }
         // The front image becomes clickable only after the reader is ready. Before that, a tap
         // does nothing.
         imagen_Frente.setOnClickListener(view -> {
@@ -452,6 +457,7 @@ public class EscaneoFragment extends Fragment {
         // This pass reads only the width and height into options and builds no bitmap.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(in, null, options);
+        cerrarStream(in);
         // The first stream is used up by the bounds-only decode, so it is opened again for the
         // real decode.
         try {
@@ -465,8 +471,20 @@ public class EscaneoFragment extends Fragment {
         options.inJustDecodeBounds = false;
 
         Bitmap retVal = BitmapFactory.decodeStream(in, null, options);
+        cerrarStream(in);
 
         return retVal;
+    }
+
+    private void cerrarStream(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -534,22 +552,25 @@ public class EscaneoFragment extends Fragment {
                     Bitmap bitmap = getBitmap(data.getData(), 1920, 1080);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
                     builder.setMessage("Inicializando");
-                    builder.create().show();
+                    loadingDialog = builder.create();
+                    loadingDialog.show();
                     DocumentReader.Instance().recognizeImage(bitmap, completionDoc);
                 }
             } else if (requestCode == REQUEST_CODE_DORSO) {
                 //recupero el valor del numero de documento del dorso y lo comparo con el resultado del frente
-                if (com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(2).bufText==null || com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(2).bufText.isEmpty()){
+                TextField campoNumero = com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(2);
+                if (campoNumero == null || campoNumero.bufText==null || campoNumero.bufText.isEmpty()){
                     valorNumeroCedulaDorso = "";
                 } else {
-                    valorNumeroCedulaDorso = com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(2).bufText;
+                    valorNumeroCedulaDorso = campoNumero.bufText;
                 }
 
                 //recupero la nacionalidad
-                if (com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(11).bufText==null || com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(11).bufText.isEmpty()){
+                TextField campoNacionalidad = com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(11);
+                if (campoNacionalidad == null || campoNacionalidad.bufText==null || campoNacionalidad.bufText.isEmpty()){
                     nacionalidad = "";
                 } else {
-                    nacionalidad = com.ralnevio.sdk.DocumentReader.Instance().getTextFieldByType(11).bufText;
+                    nacionalidad = campoNacionalidad.bufText;
                 }
 
                 // These date fields are read only for the back side, and parseoFecha converts them
@@ -620,7 +641,12 @@ public class EscaneoFragment extends Fragment {
         boolean ok = false;
         String retorno = "";
         try {
-            final Date fechaFormateada = fecha.parse(stringFecha);
+            Date fechaFormateada = fecha.parse(stringFecha);
+            if ("nacimiento".equals(valor) && fechaFormateada != null && fechaFormateada.after(new Date())) {
+                Calendar cal = getCalendar(fechaFormateada);
+                cal.add(Calendar.YEAR, -100);
+                fechaFormateada = cal.getTime();
+            }
             fecha.applyPattern("dd/MM/yyyy");
             retorno = fecha.format(fechaFormateada);
             ok = true;
