@@ -114,7 +114,7 @@ public class EscaneoResultadoFragment extends Fragment {
             Bundle extras = new Bundle();
             // The document number is read from the scan result, not from the edit field. Names and
             // dates, by contrast, take whatever the user left in the fields.
-            extras.putString("keyCedulaNumero", results.getTextFieldValueByType(2));
+            extras.putString("keyCedulaNumero", results != null ? results.getTextFieldValueByType(2) : null);
             extras.putString("keyCedulaFrente", nombreImagenGuardadaFrente);
             extras.putString("keyCedulaDorso", nombreImagenGuardadaDorso);
             extras.putString("keyCedulaNombre", edtxtNombres.getText().toString());
@@ -147,6 +147,7 @@ public class EscaneoResultadoFragment extends Fragment {
         edtxtNombres.setText("");
         edtxtApellidos.setText("");
         radioGroupSexo.clearCheck();
+        sexo = null;
 
 
     }
