@@ -262,7 +262,7 @@ public class FormularioBilleteraFragment extends Fragment {
                                 .commit();
                     }
                 } else {
-                    if (mRespuesta.getMensaje().compareTo("") != 0) {
+                    if (mRespuesta.getMensaje() != null && mRespuesta.getMensaje().compareTo("") != 0) {
                         Utils.mostrarToast(mRespuesta.getMensaje());
                         getActivity().finish();
                     } else {
