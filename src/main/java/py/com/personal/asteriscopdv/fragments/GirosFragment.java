@@ -132,6 +132,10 @@ public class GirosFragment extends Fragment {
                 editTextMonto.setText("");
                 editTextCedulaEnvia.setText("");
                 editTextCedulaRecibe.setText("");
+                pedirCedulaEnvia = false;
+                pedirCedulaRecibe = false;
+                contenedorCedulaEnvia.setVisibility(View.GONE);
+                contenedorCedulaRecibe.setVisibility(View.GONE);
 
                 // Locking the lines keeps the numbers sent at transfer time equal to the verified
                 // ones. Hiding the button stops a second verification while one is running.
@@ -320,12 +324,12 @@ public class GirosFragment extends Fragment {
 
             // A mensaje equal to "true" in any letter case makes that line's cedula required and
             // visible. Any other text leaves it optional.
-            if (result == 0 && mRespuestaEnvia.getMensaje() != null) {
-                if (mRespuestaEnvia.getMensaje().compareToIgnoreCase("true") == 0) {
+            if (result == 0) {
+                if ("true".equalsIgnoreCase(mRespuestaEnvia.getMensaje())) {
                     pedirCedulaEnvia = true;
                     contenedorCedulaEnvia.setVisibility(View.VISIBLE);
                 }
-                if (mRespuestaRecibe.getMensaje().compareToIgnoreCase("true") == 0) {
+                if ("true".equalsIgnoreCase(mRespuestaRecibe.getMensaje())) {
                     pedirCedulaRecibe = true;
                     contenedorCedulaRecibe.setVisibility(View.VISIBLE);
                 }
@@ -340,13 +344,13 @@ public class GirosFragment extends Fragment {
             if (result == -1) {  //Las respuestas -1 son para la primera línea
                 editTextLineaEnvia.setEnabled(true);
                 botonVerificar.setVisibility(View.VISIBLE);
-                editTextCedulaEnvia.setError("Error al verificar la línea");
+                editTextLineaEnvia.setError("Error al verificar la línea");
             }
 
             if (result == -2) {   //-2  son para la segunda linea
                 editTextLineaRecibe.setEnabled(true);
                 botonVerificar.setVisibility(View.VISIBLE);
-                editTextCedulaRecibe.setError("Error al verificar la línea");
+                editTextLineaRecibe.setError("Error al verificar la línea");
             }
 
             // Only the button is restored here. The line fields stay as they were.
@@ -405,6 +409,8 @@ public class GirosFragment extends Fragment {
             lineaRecibe = datos[2];
             cedulaRecibe = datos[3];
             monto = datos[4];
+
+            mRespuesta = null;
 
             try {
 
