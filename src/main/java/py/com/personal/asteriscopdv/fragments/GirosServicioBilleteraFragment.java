@@ -130,7 +130,7 @@ public class GirosServicioBilleteraFragment extends Fragment {
                     if (montoStr.compareTo("") == 0) {
                         montoEView.setError("Debe completar este campo");
                     } else {
-                        // Un parámetro con id desconocido conserva el valor del anterior
+                        // Un parámetro con id desconocido conserva su propio valor
                         String etiqueta = "";
                         // Copies the typed values into the same parameter objects that go to the
                         // confirmation screen. Their order follows the server's list.
@@ -151,6 +151,8 @@ public class GirosServicioBilleteraFragment extends Fragment {
                                 case "81":
                                     etiqueta = montoEView.getText().toString();
                                     break;
+                                default:
+                                    continue;
                             }
                             parametro.setValor(etiqueta);
                         }
@@ -355,8 +357,8 @@ public class GirosServicioBilleteraFragment extends Fragment {
                 
                 } else {
 
-                    // Assumes a non-success response always carries a message.
-                    if (mRespuesta.getMensaje().compareTo("") != 0) {
+                    // A missing or empty message falls back to the generic text.
+                    if (mRespuesta.getMensaje() != null && mRespuesta.getMensaje().compareTo("") != 0) {
                         Utils.mostrarToast(mRespuesta.getMensaje());
                         getActivity().finish();
                     } else {
@@ -368,7 +370,9 @@ public class GirosServicioBilleteraFragment extends Fragment {
             } else {
                 //aqui si no se obtuvo nada de respuesta
                 Utils.mostrarToast("No se obtuvo respuesta del servicio");
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
             // Runs on every path, including right after finish(), so the progress indicator never
             // stays up.
@@ -454,25 +458,22 @@ public class GirosServicioBilleteraFragment extends Fragment {
         protected void onPostExecute(Integer respuesta) {
             contenedorProgressBar.setVisibility(View.GONE);
             if (respuesta == 0) {
-                // Nothing is revealed, not even the amount, unless the origin response has a
-                // message. A message equal to "true" in any case means a cédula is required for
+                // A message equal to "true" in any case means a cédula is required for
                 // that line.
-                if (mRespuestaEnvia.getMensaje() != null) {
-                    if (mRespuestaEnvia.getMensaje().compareToIgnoreCase("true") == 0) {
-                        pedirCedulaEnvia = true;
-                        origenCedulaTView.setVisibility(View.VISIBLE);
-                        origenCedulaEView.setVisibility(View.VISIBLE);
-                    }
-                    if (mRespuestaRecibe.getMensaje() != null && mRespuestaRecibe.getMensaje().compareToIgnoreCase("true") == 0) {
-                        pedirCedulaRecibe = true;
-                        destinoCedulaTView.setVisibility(View.VISIBLE);
-                        destinoCedulaEView.setVisibility(View.VISIBLE);
-                    }
-                    // On success the number fields stay locked and the verify button stays hidden,
-                    // so the verified lines can only change through limpiarForm.
-                    montoTView.setVisibility(View.VISIBLE);
-                    montoEView.setVisibility(View.VISIBLE);
+                if (mRespuestaEnvia.getMensaje() != null && mRespuestaEnvia.getMensaje().compareToIgnoreCase("true") == 0) {
+                    pedirCedulaEnvia = true;
+                    origenCedulaTView.setVisibility(View.VISIBLE);
+                    origenCedulaEView.setVisibility(View.VISIBLE);
                 }
+                if (mRespuestaRecibe.getMensaje() != null && mRespuestaRecibe.getMensaje().compareToIgnoreCase("true") == 0) {
+                    pedirCedulaRecibe = true;
+                    destinoCedulaTView.setVisibility(View.VISIBLE);
+                    destinoCedulaEView.setVisibility(View.VISIBLE);
+                }
+                // On success the number fields stay locked and the verify button stays hidden,
+                // so the verified lines can only change through limpiarForm.
+                montoTView.setVisibility(View.VISIBLE);
+                montoEView.setVisibility(View.VISIBLE);
             }
             // Only the line that got no answer is unlocked. The other stays locked.
             if (respuesta == -1) {
