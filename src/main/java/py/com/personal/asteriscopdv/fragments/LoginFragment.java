@@ -232,6 +232,10 @@ public class LoginFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        if (grantResults.length == 0) {
+            return;
+        }
+
         if (grantResults[0] == 0) {
 
             Log.v(TAG, "Permission: " + permissions[0] + "was " + grantResults[0]);
