@@ -633,6 +633,7 @@ public class MultiproductoFragment extends Fragment {
                     if (texto.substring(0, 1).equalsIgnoreCase("0")) {
                         ddnContactoValue.getText().clear();
                         Utils.mostrarToast("No se puede ingresar el valor 0");
+                        return;
                     }
 
                     // For a landline, a ddn that matches the pattern is refused and any other text
@@ -1023,6 +1024,9 @@ public class MultiproductoFragment extends Fragment {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                contenedorSuscripcionId.setVisibility(View.GONE);
+                suscripcionId = null;
+                validarButtonEnviarSolicitud();
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -1039,6 +1043,7 @@ public class MultiproductoFragment extends Fragment {
                 }else{
                     if (linea.length()<10){
                         numeroLineaRechazado.setVisibility(View.VISIBLE);
+                        numeroLineaAceptado.setVisibility(View.GONE);
                     }else{
                         numeroLineaAceptado.setVisibility(View.VISIBLE);
                         numeroLineaRechazado.setVisibility(View.GONE);
@@ -1104,6 +1109,7 @@ public class MultiproductoFragment extends Fragment {
                     // rejected and "123456789" is accepted.
                     if (contrato.length()<9){
                         contratoRechazado.setVisibility(View.VISIBLE);
+                        contratoAceptado.setVisibility(View.GONE);
                     }else{
                         contratoAceptado.setVisibility(View.VISIBLE);
                         contratoRechazado.setVisibility(View.GONE);
@@ -1486,8 +1492,8 @@ public class MultiproductoFragment extends Fragment {
 
                 Type responseType = new TypeToken<ResponseSolicitudCreditoExpress>() {
                 }.getType();
-                // If the call or the parsing throws, respuestaWs stays null. No branch below then
-                // fills a title, so the dialog shows only the document line and keeps the form.
+                // If the call or the parsing throws, respuestaWs stays null. The dialog then
+                // reports that the request was not sent and keeps the form.
                 respuestaWs = new Gson().fromJson(json, responseType);
             } catch (Exception e) {
                 Log.e(TAG, "Error al obtener la respuesta de ValidarDocumentoTask", e);
@@ -1529,8 +1535,8 @@ public class MultiproductoFragment extends Fragment {
                 titulo = "Solicitud enviada";
                 limpiar = true;
             } else {
+                titulo = "Solicitud no enviada";
                 if (respuestaWs != null) {
-                    titulo = "Solicitud no enviada";
                     if(respuestaWs != null && respuestaWs.getMensaje()!= null){
                         mensaje += respuestaWs.getMensaje();
                     }else{
@@ -1540,6 +1546,8 @@ public class MultiproductoFragment extends Fragment {
                             mensaje += "No se pudo enviar la solicitud, por favor vuelva a intentar.";
                         }
                     }
+                } else {
+                    mensaje += "No se pudo enviar la solicitud, por favor vuelva a intentar.";
                 }
             }
 
