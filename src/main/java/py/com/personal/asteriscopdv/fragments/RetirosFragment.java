@@ -113,9 +113,10 @@ public class RetirosFragment extends Fragment {
 
                 editTextLineaRetiro.setError(null);
 
-                // The amount from an earlier verification is cleared so it cannot carry over to a
-                // new line.
+                // The amount and PIN from an earlier verification are cleared so they cannot carry
+                // over to a new line.
                 editTextMonto.setText("");
+                editTextPin.setText("");
                 botonVerificar.setVisibility(View.GONE);
                 editTextLineaRetiro.setEnabled(false);
                 // The typed line is passed as params[0]. The task only reads it from there.
