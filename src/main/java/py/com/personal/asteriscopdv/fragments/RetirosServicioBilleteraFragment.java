@@ -125,12 +125,11 @@ public class RetirosServicioBilleteraFragment extends Fragment {
                     if (monto.compareTo("") == 0) {
                         montoEView.setError("Debe completar este campo");
                     } else {
-                        String completoPorValor = "";
                         // Only parameters with getCompletoPor "1" receive a typed value; the
-                        // others keep what the server sent. completoPorValor is declared outside
-                        // the loop, so such a parameter with an id other than 89, 90 or 91 gets
-                        // the value of the previous match, or "" if there was none.
+                        // others keep what the server sent. completoPorValor is declared inside
+                        // the loop, so such a parameter with an id other than 89, 90 or 91 gets "".
                         for(ParametroFinanciero parametro : mRespuesta.getParametros()) {
+                            String completoPorValor = "";
                             if(parametro.getCompletoPor().compareTo("1") == 0) {
                                 switch (parametro.getIdParametro()) {
                                     case "89":
@@ -390,7 +389,9 @@ public class RetirosServicioBilleteraFragment extends Fragment {
                 }
             } else {
                 Utils.mostrarToast("No se obtuvo respuesta del servicio");
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
             // These run on every path, including after finish(), and reveal the form and the
             // Solicitar button.
