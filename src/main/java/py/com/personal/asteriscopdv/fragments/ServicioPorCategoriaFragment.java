@@ -183,6 +183,8 @@ public class ServicioPorCategoriaFragment extends Fragment {
                 }else{
                     Utils.mostrarToast("Sin lista de servicios");
                 }
+            }else{
+                Utils.mostrarToast("No se obtuvo respuesta del servicio");
             }
         }
     }
