@@ -847,6 +847,7 @@ public class SolicitarPortabilidadFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, "Error al obtener la respuesta ValidarSim", e);
+                respuestaSIM = null;
             }
             return null;
         }
@@ -863,7 +864,7 @@ public class SolicitarPortabilidadFragment extends Fragment {
                 setearValidacion(Campos.SIM, false, true);
                 mostrarMensajeErrorValidacion(simRechazado, respuestaSIM);
             } else {
-                if (respuestaSIM.getCodigo() == null || (respuestaSIM.getCodigo().compareTo("0") != 0 && !respuestaSIM.getMensaje().contains("exitosamente"))) {
+                if (respuestaSIM.getCodigo() == null || (respuestaSIM.getCodigo().compareTo("0") != 0 && (respuestaSIM.getMensaje() == null || !respuestaSIM.getMensaje().contains("exitosamente")))) {
                     setearValidacion(Campos.SIM, false, true);
                     mostrarMensajeErrorValidacion(simRechazado, respuestaSIM);
                 } else {
@@ -931,6 +932,7 @@ public class SolicitarPortabilidadFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, "Error al obtener la respuesta", e);
+                mRespuesta = null;
             }
             return null;
         }
@@ -974,6 +976,8 @@ public class SolicitarPortabilidadFragment extends Fragment {
             // Old radio buttons are removed before reloading, so a retry never shows duplicate
             // combos.
             combosRadioGroup.removeAllViews();
+            comboId = null;
+            validarSolicitarButton();
             combosProgress.setVisibility(View.VISIBLE);
             combosReintentarButton.setVisibility(View.GONE);
         }
@@ -1024,9 +1028,11 @@ public class SolicitarPortabilidadFragment extends Fragment {
                             // cleared check resolving to no child.
                             rb1.setId(i);
 
-                            // Entries whose description or comboId is empty are skipped, so they
-                            // can never be chosen.
+                            // Entries whose description or comboId is missing or empty are
+                            // skipped, so they can never be chosen.
                             if ((respuestaCombos.getInfo().get(i) != null)
+                                    && (respuestaCombos.getInfo().get(i).getDescripcion() != null)
+                                    && (respuestaCombos.getInfo().get(i).getComboId() != null)
                                     && (respuestaCombos.getInfo().get(i).getDescripcion().compareTo("") != 0)
                                     && (respuestaCombos.getInfo().get(i).getComboId().compareTo("") != 0)) {
 
@@ -1229,6 +1235,7 @@ public class SolicitarPortabilidadFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, "Error al obtener la respuesta ValidarContrato", e);
+                respuestaAgenteContrato = null;
             }
             return null;
         }
