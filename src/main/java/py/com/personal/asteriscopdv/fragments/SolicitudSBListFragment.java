@@ -76,6 +76,14 @@ public class SolicitudSBListFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_solicitud, container, false);
 
