@@ -131,12 +131,12 @@ public class UltimasTransaccionesFragment extends Fragment {
                 transaccionIV.setImageResource(R.drawable.ic_down);
                 ascendente = false;
                 ordenarDESCPorId();
-                adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
             } else {
                 transaccionIV.setImageResource(R.drawable.ic_up);
                 ascendente = true;
                 ordenarPorId();
-                adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
             }
             transaccionIV.getLayoutParams().height = 30;
             transaccionIV.getLayoutParams().width = 30;
@@ -167,12 +167,12 @@ public class UltimasTransaccionesFragment extends Fragment {
                 fechaIV.setImageResource(R.drawable.ic_down);
                 ascendente = false;
                 ordenarDESCPorFecha();
-                adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
             } else {
                 fechaIV.setImageResource(R.drawable.ic_up);
                 ascendente = true;
                 ordenarPorFecha();
-                adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
             }
             fechaIV.getLayoutParams().height = 30;
             fechaIV.getLayoutParams().width = 30;
@@ -203,12 +203,12 @@ public class UltimasTransaccionesFragment extends Fragment {
                 montoIV.setImageResource(R.drawable.ic_down);
                 ascendente = false;
                 ordenarDESCPorMonto();
-                adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
             } else {
                 montoIV.setImageResource(R.drawable.ic_up);
                 ascendente = true;
                 ordenarPorMonto();
-                adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+                adapter.notifyDataSetChanged();
             }
             montoIV.getLayoutParams().height = 30;
             montoIV.getLayoutParams().width = 30;
