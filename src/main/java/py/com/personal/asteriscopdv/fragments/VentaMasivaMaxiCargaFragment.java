@@ -328,8 +328,8 @@ public class VentaMasivaMaxiCargaFragment extends Fragment {
             try {
 
                 // Results: -2 means the line is not exactly nine digits, -3 means the amount is
-                // invalid and -1 means no parsable response. Everything else returns 0, including
-                // a server error code or an exception. onPostExecute tells these cases apart
+                // invalid and -1 means no parsable response or an exception. Everything else
+                // returns 0, including a server error code. onPostExecute tells these cases apart
                 // through respuestaVenta.
                 if (ventaMasivaSaldo.getLinea().length() != 9 ||
                         !ventaMasivaSaldo.getLinea().matches("[0-9]+")) {
@@ -375,10 +375,9 @@ public class VentaMasivaMaxiCargaFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                // An exception still returns 0, so onPostExecute reads whatever respuestaVenta
-                // holds. If that is null, no switch case matches and the message text stays as it
-                // was.
-                Log.e(TAG, e.getMessage());
+                // An exception is reported as no response, so onPostExecute shows the -1 message.
+                Log.e(TAG, "Error en la venta de saldo", e);
+                return -1;
             }
 
             return 0;
@@ -414,6 +413,8 @@ public class VentaMasivaMaxiCargaFragment extends Fragment {
                 index = 0;
             }
 
+            if (getActivity() == null) return;
+
             final ImageView imagenEstado = tarjetaView.findViewById(R.id.imageEstado);
             final ImageView imageRetry = tarjetaView.findViewById(R.id.imageRetry);
             final EditText edttxt_linea = tarjetaView.findViewById(R.id.edit_linea);
@@ -444,7 +445,7 @@ public class VentaMasivaMaxiCargaFragment extends Fragment {
                     edttxt_monto.setEnabled(false);
 
                     //Venta exitosa en el ws
-                    if (respuestaVenta.getMensaje().compareTo("") == 0) {
+                    if (respuestaVenta.getMensaje() == null || respuestaVenta.getMensaje().compareTo("") == 0) {
                         txt_mensaje.setText("Operación Exitosa");
                     } else {
                         txt_mensaje.setText(respuestaVenta.getMensaje());
