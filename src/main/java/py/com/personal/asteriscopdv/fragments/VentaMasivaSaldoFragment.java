@@ -337,10 +337,10 @@ public class VentaMasivaSaldoFragment extends Fragment {
         Integer isBatch = 0;
 
         /**
-         * Returns -2 for a line that fails the format check and -1 when the response could not be
-         * parsed into a RespuestaPerfil. Every other path returns 0, including a nonzero server
-         * code and an exception, so onPostExecute decides the outcome from respuestaVenta, not
-         * from this value.
+         * Returns -2 for a line that fails the format check and -1 when the request failed or the
+         * response could not be parsed into a RespuestaPerfil. Every other path returns 0,
+         * including a nonzero server code, so onPostExecute decides the outcome from
+         * respuestaVenta, not from this value.
          */
         @Override
         protected Integer doInBackground(Integer... params) {
@@ -391,7 +391,7 @@ public class VentaMasivaSaldoFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, "error al obtener resultado VentaSaldo" + e.getMessage());
-                return 0;
+                return -1;
             }
 
             return 0;
@@ -455,7 +455,7 @@ public class VentaMasivaSaldoFragment extends Fragment {
                     edtNumeroCelular.setEnabled(false);
 
                     // An empty server message is replaced by a fixed success text.
-                    if (respuestaVenta.getMensaje().compareTo("") == 0) {
+                    if (respuestaVenta.getMensaje() == null || respuestaVenta.getMensaje().compareTo("") == 0) {
                         mensajeRespuesta.setText("Operación Exitosa");
                     } else {
                         mensajeRespuesta.setText(respuestaVenta.getMensaje());
