@@ -255,7 +255,7 @@ public class VentaPacksFragment extends Fragment {
                 if (respuestaPacks == null) {
                     return -1;
                 } else if (respuestaPacks.getCodigo().compareTo("0") != 0
-                        || (respuestaPacks.getItems() != null && respuestaPacks.getItems().isEmpty())) {
+                        || respuestaPacks.getItems() == null || respuestaPacks.getItems().isEmpty()) {
                     return -2;
                 } else {
                     return 0;
