@@ -166,6 +166,9 @@ public class VentaSaldoFragment extends Fragment {
             } else if (v.getTag().toString().compareTo("noesinternet") == 0) {
                 int chequeado = montos2.getCheckedRadioButtonId();
                 RadioButton rb = montos2.findViewById(chequeado);
+                if (rb == null) {
+                    return;
+                }
                 montoNoInternet = Utils.removePuntos(rb.getText().toString());
                 showDialogAlert(getString(R.string.confirmar_venta), getString(R.string.monto_venta) + " " + rb.getText() + " " + getString(R.string.linea_venta) + " " + linea.getText().toString(), false, OPERACION_NO_INTERNET);
             }
@@ -343,9 +346,9 @@ public class VentaSaldoFragment extends Fragment {
         protected void onPostExecute(Integer integer) {
 
             // Checks run in a fixed order: maxicarga first, then EsInternet "S", then "N". If none
-            // matches, only the buttons container appears and the transfer tag keeps its earlier
-            // value.
+            // matches, only the buttons container appears and the transfer tag stays empty.
             if (integer == 0 && mRespuesta.getPerfil() != null) {
+                botonTransferir.setTag("");
                 if (mRespuesta.getPerfil() != null && mRespuesta.getPerfil().getInfoMaxicarga() != null && mRespuesta.getPerfil().getInfoMaxicarga().getEsMaxicarga().compareTo("S") == 0) {
                     contenedor2.setVisibility(View.VISIBLE);
                     botonTransferir.setTag("maxi");
@@ -372,6 +375,8 @@ public class VentaSaldoFragment extends Fragment {
                 } else if (mRespuesta.getPerfil().getInfoLinea() != null && mRespuesta.getPerfil().getInfoLinea().getEsInternet().compareTo("N") == 0) {
                     contenedor4.setVisibility(View.VISIBLE);
                     tipoCarga.removeAllViews();
+                    montos2.removeAllViews();
+                    tipoCargaUnidad = null;
                     botonTransferir.setTag("noesinternet");
                     final CreditosValoresFijos c = mRespuesta.getPerfil().getInfoRecargas().getCreditosValoresFijos();
                     // The listener is attached before the type buttons are added, so the check()
