@@ -73,7 +73,7 @@ public class SolicitudReferencia implements Parcelable,BaseModel<SolicitudRefere
 	@Override
 	public ContentValues getContentValues() {
 		ContentValues values = new ContentValues();
-		values.put("id", getLocalId());
+		values.put(getLocalIdColumnName(), getLocalId());
 		values.put("solicitud", getSolicitud());
 		values.put("referencia", getReferencia());
         values.put("tipo_num_referencia", getTipoYNumReferencia());
