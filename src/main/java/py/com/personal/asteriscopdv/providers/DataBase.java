@@ -272,11 +272,11 @@ public class DataBase extends SQLiteOpenHelper {
         // Called before any schema statement, so it happens even when a later step throws.
         pu.setEsUpdate(true);
 
-        // The switch value is newVersion, which SQLiteOpenHelper takes from DATABASE_VERSION. No
+        // The switch value is oldVersion + 1, the first version the stored database lacks. No
         // case before VER_12_0 ends in break, so entering at a case runs it and then every later
         // case in order, stopping at the break in VER_12_0. A new version's case goes after
         // VER_12_0, and the break moves to the end of the new case.
-        switch (newVersion) {
+        switch (oldVersion + 1) {
             case VER_2_0:
                 if (!GetColumns(db, Tables.CEDULA, "fecha_sincronizacion")) {
                     // ADD COLUMN gives existing rows NULL in the new column. The GetColumns guard
@@ -521,7 +521,7 @@ public class DataBase extends SQLiteOpenHelper {
                 }
                 // The only break in the chain; every case above falls through to here.
                 break;
-            // A newVersion with no case, such as a value above 12, changes no schema at all.
+            // A switch value with no case, such as a value above 12, changes no schema at all.
             default:
                 break;
         }
