@@ -90,6 +90,8 @@ public class EnviarDatosService extends IntentService {
 
     private void handleIntent() {
         pu = new PreferenceUtils();
+        resultado = "";
+        motivo = "";
         cedulaDao = new CedulaDao(getContentResolver());
         solicitudDao = new SolicitudDao(getContentResolver());
         usuarioLogueadoDao = new UsuarioDao(getContentResolver());
@@ -214,7 +216,6 @@ public class EnviarDatosService extends IntentService {
                                 // refresh before the references finish uploading.
                                 sendBroadcast();
                                 subirReferencias(solicitud);
-                                subidaExitosa = true;
                             } else {
                                 solicitud.setEstadoSincSolicitud("ER");
                                 // On a rejected form, fechaSinc holds the server's description
@@ -388,9 +389,9 @@ public class EnviarDatosService extends IntentService {
             // The last-sync time is recorded only when there are cédulas to send.
             pu.setFechaUltimaSincronizacion(Calendar.getInstance().getTime());
             Gson gson = new Gson();
-            // If no local user is found for a cédula, the user from the previous cédula is sent,
-            // or an empty Usuario for the first one.
-            Usuario user = new Usuario();
+            // If no local user is found for a cédula, it is sent under the logged-in user, or
+            // without codUsua when nobody is logged in, as consultarEstadoCedula does.
+            Usuario user;
 
             for (Cedula cedula : cedulas) {
 
@@ -400,10 +401,13 @@ public class EnviarDatosService extends IntentService {
                 // and that cédula is marked "ER" without a request.
                 if (imagenFrente.compareTo("") != 0 && imagenDorso.compareTo("") != 0) {
                     JSONObject cedulaJSON = new JSONObject();
-                    if (usuarioLogueadoDao.getByIdLocal(cedula.getUsuarioMobile(), null) != null) {
-                        user = (Usuario) usuarioLogueadoDao.getByIdLocal(cedula.getUsuarioMobile(), null);
+                    user = (Usuario) usuarioLogueadoDao.getByIdLocal(cedula.getUsuarioMobile(), null);
+                    if (user == null) {
+                        user = pu.getUsuarioLogueado();
                     }
-                    cedulaJSON.put("codUsua", user.getUsuario());
+                    if (user != null) {
+                        cedulaJSON.put("codUsua", user.getUsuario());
+                    }
                     cedulaJSON.put("numeroCedula", cedula.getCedula());
 
                     MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -572,7 +576,6 @@ public class EnviarDatosService extends IntentService {
                             cedula.setEstadoSincronizacion("PE");
                             cedulaDao.update(cedula);
                             motivo = "Pendiente de Sincronización";
-                            subidaExitosa = true;
                         } else if (respuestaWs.getCodigo() != null && respuestaWs.getCodigo().compareTo("13") == 0) {
                             cedula.setEstadoSincronizacion("ER");
                             cedula.setEnviado("false");
@@ -691,30 +694,23 @@ public class EnviarDatosService extends IntentService {
                     if (respuestaWs.getEstado() != null) {
                         if (respuestaWs.getEstado().compareTo("1") == 0) {
                             cedula.setEstadoImagen("P");
-                            consultaExitosa = true;
                         } else if (respuestaWs.getEstado().compareTo("2") == 0) {
                             cedula.setEstadoImagen("A");
-                            consultaExitosa = true;
                         } else if (respuestaWs.getEstado().compareTo("3") == 0) {
                             cedula.setEstadoImagen("R");
-                            consultaExitosa = true;
                         } else if (respuestaWs.getEstado().compareTo("10") == 0) {
                             cedula.setEstadoSincronizacion("ER");
                             cedula.setEnviado("false");
                             cedula.setFechaSincronizacion(getApplicationContext().getString(R.string.cedula_error_guardar));
                             cedula.setKeyParam("");
-                            consultaExitosa = true;
                         } else {
                             consultaExitosa = false;
                             Log.e(TAG, "Error al consultar el estado de la cédula: " + cedula.getCedula());
                         }
-                    } else {
-                        consultaExitosa = true;
                     }
                     cedulaDao.update(cedula);
                 } else {
                     // sin respuesta la cédula no se actualiza
-                    consultaExitosa = true;
                 }
             }
         }
