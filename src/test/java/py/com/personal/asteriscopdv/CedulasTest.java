@@ -223,7 +223,9 @@ public class CedulasTest {
         assertNotNull(main.getPackageManager().resolveService(intent, 0));
         main.startService(intent);
         AppTestSupport.servicio(ExportDBService.class);
-        File exportada = new File(Environment.getExternalStorageDirectory(), "VENTAS/__acticedula.db");
+        File[] exportadas = new File(Environment.getExternalStorageDirectory(), "VENTAS").listFiles((d, n) -> n.matches("[0-9]+__acticedula\\.db"));
+        assertEquals(1, exportadas.length);
+        File exportada = exportadas[0];
         assertArrayEquals(Files.readAllBytes(main.getDatabasePath("acticedula.db").toPath()), Files.readAllBytes(exportada.toPath()));
     }
 

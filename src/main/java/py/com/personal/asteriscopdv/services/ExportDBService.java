@@ -53,7 +53,7 @@ public class ExportDBService extends IntentService {
 	}
 
 	private String buildFileName(String dbName) {
-		new Date();
-		return "__" + dbName;
+		Date date = new Date();
+		return date.getTime() + "__" + dbName;
 	}
 }
