@@ -31,6 +31,7 @@ public class PerfilPrestamoService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		mRespuestaPerfil = null;
 		try {
 			pu = new PreferenceUtils();
 			if (pu.getUsuarioLogueado() == null || pu.getUsarioInfo() == null || pu.getUsarioInfo().getNumero_linea() == 0) {
