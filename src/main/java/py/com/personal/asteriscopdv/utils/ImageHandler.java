@@ -31,8 +31,8 @@ public class ImageHandler {
 			Request request = chain.request();
 
 			Token token = new PreferenceUtils().getToken();
-			Headers.Builder hb = new Headers.Builder();
-			hb.add("Authorization", token.getToken_type() + " " + token.getAccess_token());
+			Headers.Builder hb = request.headers().newBuilder();
+			hb.set("Authorization", token.getToken_type() + " " + token.getAccess_token());
 
 			return chain.proceed(request
 					.newBuilder()
