@@ -229,11 +229,13 @@ public class ImageUtils {
 
             // Opening the stream truncates the source file. The pixels are already in memory, but
             // a failure after this point leaves the file partial.
-            FileOutputStream fOut = new FileOutputStream(file);
+            if (bitmap != null) {
+                FileOutputStream fOut = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+                fOut.close();
+            }
 
 
         } catch (IOException e) {
@@ -271,11 +273,11 @@ public class ImageUtils {
         Bitmap resizedBitmap = getResizedBitmap(bitmap, newSideWidth, newSideHeight);
         if(!file.exists()) {
             try {
-                FileOutputStream fOut = new FileOutputStream(file);
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotateDegree);
                 // the saved image is rotated from the original bitmap
                 resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                FileOutputStream fOut = new FileOutputStream(file);
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
