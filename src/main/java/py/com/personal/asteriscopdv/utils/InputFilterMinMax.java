@@ -29,10 +29,8 @@ public class InputFilterMinMax implements InputFilter {
             int input;
             // With dest "12", typing "3" at the end checks 123, and typing it at position 0 checks
             // 312.
-            if (dstart == 0)
-                input = Integer.parseInt(source.toString() + dest.toString());
-            else
-                input = Integer.parseInt(dest.toString() + source.toString());
+            input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
 
