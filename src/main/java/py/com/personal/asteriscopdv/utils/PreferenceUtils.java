@@ -197,7 +197,7 @@ public class PreferenceUtils {
     {
         SharedPreferences preferences = this.getPreferences();
         return new Date(preferences.getLong(KEY_ULTIMO_PREST,
-                TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())));
+                System.currentTimeMillis()));
     }
 
 
@@ -227,6 +227,12 @@ public class PreferenceUtils {
                 editor.putString(KEY_PERFIL_INFO_MAXICARGA_VALORES,perfil.getInfoMaxicarga().getPrestame().getValores().getAllItems());
             }else{
                 editor.putString(KEY_PERFIL_PRESTAME,"N");
+                editor.remove(KEY_PERFIL_INFO_MAXICARGA_MONTO_MINIMO);
+                editor.remove(KEY_PERFIL_INFO_MAXICARGA_MONTO_MAXIMO);
+                editor.remove(KEY_PERFIL_INFO_MAXICARGA_HABILITADO);
+                editor.remove(KEY_PERFIL_INFO_MAXICARGA_FECHA_PRESTAME);
+                editor.remove(KEY_PERFIL_INFO_MAXICARGA_DEUDA_PRESTAME);
+                editor.remove(KEY_PERFIL_INFO_MAXICARGA_VALORES);
             }
         }
 
