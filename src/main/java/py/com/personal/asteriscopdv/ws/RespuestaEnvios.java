@@ -35,6 +35,7 @@ public class RespuestaEnvios implements Serializable, Parcelable {
         parametros = in.readArrayList(ParametroFinanciero.class.getClassLoader());
         facturas = in.readArrayList(Factura.class.getClassLoader());
         miCuenta = in.readParcelable(MiCuenta.class.getClassLoader());
+        comprobante = (Comprobante) in.readValue(Comprobante.class.getClassLoader());
     }
 
     public String getCodigo() {
@@ -129,6 +130,7 @@ public class RespuestaEnvios implements Serializable, Parcelable {
         out.writeList(parametros);
         out.writeList(facturas);
         out.writeParcelable(miCuenta, flags);
+        out.writeValue(comprobante);
     }
 
 }
