@@ -53,6 +53,7 @@ public class WebServices {
         Request request = new Request.Builder().url(URL).addHeader("Authorization", token.getToken_type() + " " + token.getAccess_token()).build();
         Response response = client.newCall(request).execute();
         if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            response.close();
             token = getToken();
             preferences.setToken(token);
             request = new Request.Builder().url(URL).addHeader("Authorization", token.getToken_type() + " " + token.getAccess_token()).build();
@@ -76,6 +77,7 @@ public class WebServices {
         Request request = new Request.Builder().url(URL).post(body).addHeader("Authorization", token.getToken_type() + " " + token.getAccess_token()).build();
         Response response = client.newCall(request).execute();
         if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            response.close();
             token = getToken();
             preferences.setToken(token);
             request = new Request.Builder().url(URL).post(body).addHeader("Authorization", token.getToken_type() + " " + token.getAccess_token()).build();
