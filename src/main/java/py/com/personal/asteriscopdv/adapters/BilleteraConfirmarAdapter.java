@@ -108,15 +108,15 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
                 json.put("idServicio", intentParent.getStringExtra("idServicio"));
                 json.put("facturador", intentParent.getStringExtra("facturador"));
                 Type tipo = new TypeToken<Factura>() {}.getType();
-                json.put("factura", gson.toJson(facturacion.getFacturas().get(position), tipo));
+                String facturaJson = gson.toJson(facturacion.getFacturas().get(position), tipo);
+                json.put("factura", facturaJson);
                 StringBuilder requestUrl;
                 requestUrl = new StringBuilder("https://www.operador.example/tiendaventas" + "/ventas/serviciofinanciero/pagos");
                 Log.d("BilleteraAdapter", "Conectando con el servidor: " + requestUrl.toString());
                 // JSONObject stores the Gson text of the factura as a quoted, escaped string.
-                // Removing the backslashes and the quotes around the "[{"…"}]" and ":{"…"}]}"
-                // boundaries makes the body carry it as a nested object. This depends on those
-                // exact character sequences appearing in the JSON.
-                String respuesta = WebServices.post(requestUrl.toString(), json.toString().replace("\\","").replace("\"[{\"","[{\"").replace("}]\"}","}]}").replace("\":\"{\"","\":{\"").replace("}]}\"}","}]}}"));
+                // Replacing that quoted string by the text itself makes the body carry it as a
+                // nested object; other values keep their escapes.
+                String respuesta = WebServices.post(requestUrl.toString(), json.toString().replace(JSONObject.quote(facturaJson), facturaJson));
                 Type type = new TypeToken<RespuestaEnvios>() {}.getType();
                 // Any exception above, including a parse failure, leaves mRespuesta null.
                 mRespuesta = gson.fromJson(respuesta, type);

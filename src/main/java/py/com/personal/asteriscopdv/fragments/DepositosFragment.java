@@ -151,6 +151,7 @@ public class DepositosFragment extends Fragment {
         protected Integer doInBackground(String... info) {
             String telDeposito = info[0];
             String monto = info[1];
+            mRespuesta = null;
             try {
                 JSONObject objectParam = new JSONObject();
                 // The line number is sent as a string.

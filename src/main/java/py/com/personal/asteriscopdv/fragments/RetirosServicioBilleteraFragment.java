@@ -380,7 +380,7 @@ public class RetirosServicioBilleteraFragment extends Fragment {
                                 .replace(R.id.frame_container, confirmServ)
                                 .commit();
                     }
-                } else if(mRespuesta.getMensaje().compareTo("") != 0) {
+                } else if(mRespuesta.getMensaje() != null && mRespuesta.getMensaje().compareTo("") != 0) {
                     Utils.mostrarToast(mRespuesta.getMensaje());
                     getActivity().finish();
                 } else {

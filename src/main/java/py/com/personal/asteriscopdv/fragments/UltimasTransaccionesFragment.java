@@ -399,7 +399,7 @@ public class UltimasTransaccionesFragment extends Fragment {
                             ordenarPorId();
                         }
                     }
-                } else if (mRespuesta.getMensaje().compareTo("") != 0) {
+                } else if (mRespuesta.getMensaje() != null && mRespuesta.getMensaje().compareTo("") != 0) {
                     Utils.mostrarToast(mRespuesta.getMensaje());
                 } else {
                     Utils.mostrarToast("Error al realizar la consulta");
