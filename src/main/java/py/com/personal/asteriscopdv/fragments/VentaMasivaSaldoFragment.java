@@ -424,6 +424,8 @@ public class VentaMasivaSaldoFragment extends Fragment {
                 index = 0;
             }
 
+            if (getActivity() == null) return;
+
             ImageView imageViewEstado = tarjetaView.findViewById(R.id.imageEstado);
             ImageView imageRetry = tarjetaView.findViewById(R.id.imageRetry);
             ImageView flechaIzq = tarjetaView.findViewById(R.id.flechaIzq);

@@ -159,6 +159,9 @@ public class VentaSaldoFragment extends Fragment {
             } else if (v.getTag().toString().compareTo("esinternet") == 0) {
                 int chequeado = montos.getCheckedRadioButtonId();
                 RadioButton rb = montos.findViewById(chequeado);
+                if (rb == null) {
+                    return;
+                }
                 // The radio label holds the formatted amount. removePuntos is applied before the
                 // amount is stored for the sale, while the dialog shows the label as is.
                 monto3G = Utils.removePuntos(rb.getText().toString());
