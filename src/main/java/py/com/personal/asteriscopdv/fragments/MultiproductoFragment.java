@@ -1596,9 +1596,8 @@ public class MultiproductoFragment extends Fragment {
                 //Información a ser enviada
                 JSONObject jsonObjectRequestInfo = new JSONObject();
                 // parseInt limits the line number to the int range, up to 2147483647. A larger or
-                // non-numeric value throws here. The exception is caught below, and only a
-                // ConnectException sets error, so any other failure leaves respuestaPda as the
-                // instance created with the field.
+                // non-numeric value throws here. The exception is caught below and, like any
+                // other failure, sets error.
                 jsonObjectRequestInfo.put("nroLinea", Integer.parseInt(nroLinea));
 
                 //Creación de la URL para consultar al WS
@@ -1619,10 +1618,8 @@ public class MultiproductoFragment extends Fragment {
                 } else
                     error = true;
             } catch (Exception e) {
-                // Only a connection failure counts as a service error. Other exceptions leave
-                // error false, and onPostExecute reads respuestaPda as it stands.
-                if (e instanceof ConnectException)
-                    error = true;
+                // Any failure, such as bad JSON or a timeout, counts as a service error.
+                error = true;
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
             }
             return null;
@@ -1700,8 +1697,7 @@ public class MultiproductoFragment extends Fragment {
                 } else
                     error = true;
             } catch (Exception e) {
-                if (e instanceof ConnectException)
-                    error = true;
+                error = true;
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
             }
             return null;
@@ -1828,6 +1824,7 @@ public class MultiproductoFragment extends Fragment {
     private class obtenerMenuTask extends AsyncTask<String, Void, Void> {
 
         OpcionesMenu respuestaPdv = new OpcionesMenu();
+        ProgressDialog progressDialog = null;
         boolean error = false;
 
         @Override
@@ -1868,9 +1865,9 @@ public class MultiproductoFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // progressDialog is the shared field that solicitarCreditoExpressTask shows. This task
-            // never shows a dialog itself; it only closes one still open. The getActivity() check
-            // skips the dismiss once the fragment is detached.
+            // progressDialog here is this task's own field, shadowing the shared one that
+            // solicitarCreditoExpressTask shows. This task opens no dialog of its own, so it stays
+            // null and no other task's dialog is closed.
             if (progressDialog != null && getActivity() != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
