@@ -90,8 +90,8 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 				// Only the first matching row is read and any duplicates are ignored. Returns null
 				// when no row matches.
 				retorno = ((T) getObjectView().newObject(cursor)).getLocalId();
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return retorno;
@@ -110,8 +110,8 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 		if (cursor != null){
 			if (cursor.moveToFirst()){
 				retorno = ((T) getObjectView().newObject(cursor)).getWebPk();
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return retorno;
 	}
@@ -128,8 +128,8 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 		if (cursor != null){
 			if (cursor.moveToFirst()){
 				retorno = getObjectView().newObject(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return retorno;
@@ -147,8 +147,8 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 		if (cursor != null){
 			if (cursor.moveToFirst()){
 				retorno = getObjectView().newObject(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return retorno;
@@ -168,8 +168,8 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 					// the error only shows when an element is read.
 					todos.add((T) getObjectView().newObject(cursor));
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return todos;
@@ -217,8 +217,8 @@ public class GenericQueryUtil<T extends BaseModel<?>> implements GenericDao{
 		if (cursor != null){
 			if (cursor.moveToFirst()){
 				retorno = getObjectView().newObject(cursor);
-				cursor.close();
 			}
+			cursor.close();
 		}
 
 		return retorno;
