@@ -796,6 +796,13 @@ public class CedulaNuevaActivity extends AppCompatActivity implements DatePicker
         try
         {
             newDate = (Date) spf.parse(dato);
+            // A birth date cannot lie in the future, so such a two-digit year is a century earlier.
+            if ("nacimiento".equals(tipo) && newDate != null && newDate.after(new Date())) {
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(newDate);
+                cal.add(Calendar.YEAR, -100);
+                newDate = cal.getTime();
+            }
             spf = new SimpleDateFormat("dd/MM/yyyy");
             finalDate = spf.format(newDate);
         } catch (ParseException e)

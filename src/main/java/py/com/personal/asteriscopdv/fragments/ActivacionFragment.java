@@ -1254,6 +1254,7 @@ public class ActivacionFragment extends Fragment {
             // Same guard for the smart plans, with its own flag. Both plan tasks write
             // mRespuestaPlanes, so whichever finishes last decides the plan list.
             isListarSmartRunning = true;
+            mRespuestaPlanes = null;
 
             radioGroupCambioSim.removeAllViews();
             progressBarRadio.setVisibility(View.VISIBLE);
@@ -1318,7 +1319,7 @@ public class ActivacionFragment extends Fragment {
                             // Each button's id is its position in the plan list. Entries with an
                             // empty description get no button.
                             radioButton.setId(i);
-                            if (mRespuestaPlanes.getInfo().get(i) != null && mRespuestaPlanes.getInfo().get(i).getDescripcion().compareTo("") != 0) {
+                            if (mRespuestaPlanes.getInfo().get(i) != null && mRespuestaPlanes.getInfo().get(i).getDescripcion() != null && mRespuestaPlanes.getInfo().get(i).getDescripcion().compareTo("") != 0) {
                                 radioButton.setText(mRespuestaPlanes.getInfo().get(i).getDescripcion());
                                 radioGroupCambioSim.addView(radioButton);
                             }
@@ -1426,7 +1427,7 @@ public class ActivacionFragment extends Fragment {
                         for (int i = 0; i < mRespuestaPlanes.getInfo().size(); i++) {
                             RadioButton radioButton = (RadioButton) activity.getLayoutInflater().inflate(R.layout.radio_button_montos, null);
                             radioButton.setId(i);
-                            if (mRespuestaPlanes.getInfo().get(i) != null && mRespuestaPlanes.getInfo().get(i).getDescripcion().compareTo("") != 0) {
+                            if (mRespuestaPlanes.getInfo().get(i) != null && mRespuestaPlanes.getInfo().get(i).getDescripcion() != null && mRespuestaPlanes.getInfo().get(i).getDescripcion().compareTo("") != 0) {
                                 radioButton.setText(mRespuestaPlanes.getInfo().get(i).getDescripcion());
                                 radioGroupCambioSim.addView(radioButton);
                             }
@@ -2539,7 +2540,7 @@ public class ActivacionFragment extends Fragment {
 
                         ddnContacto.getText().clear();
                         Utils.mostrarToast("No se puede ingresar el valor 0");
-
+                        return;
                     }
                     if (!telefonoCelular) {
                         // For a fixed phone, a ddn of 9, then 6–9, then 1–9 (for example "981") is

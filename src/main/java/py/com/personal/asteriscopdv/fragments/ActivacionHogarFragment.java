@@ -3949,6 +3949,7 @@ private void setViewsRefs(View view) {
                     if (postal.substring(0, 1).equalsIgnoreCase("0")) {
                         editTextDdnContacto.getText().clear();
                         Utils.mostrarToast("No se puede ingresar el valor 0");
+                        return;
                     }
                     // In fixed mode a ddn is rejected if it looks like a mobile prefix. Any other
                     // non-empty value passes.
@@ -4313,7 +4314,7 @@ private void setViewsRefs(View view) {
     private boolean verificarTelefono() {
         boolean isOk = false;
         if (respuestaWsConfiguracion != null) {
-            if (respuestaWsConfiguracion.getRequiereVerificacion()) {
+            if (Boolean.TRUE.equals(respuestaWsConfiguracion.getRequiereVerificacion())) {
                 if (telefonoElegido != null) {
                     isOk = true;
                 }
@@ -4330,7 +4331,7 @@ private void setViewsRefs(View view) {
     private boolean verificarMail() {
         boolean isOk = false;
         if (respuestaWsConfiguracion != null) {
-            if (respuestaWsConfiguracion.getRequiereVerificacion()) {
+            if (Boolean.TRUE.equals(respuestaWsConfiguracion.getRequiereVerificacion())) {
                 if (correoElegido != null) {
                     isOk = true;
                 }
@@ -4539,6 +4540,7 @@ private void setViewsRefs(View view) {
                     telefono2Spinner.setVisibility(View.VISIBLE);
                 } else {
                     Utils.mostrarToast("Error al obtener la lista de telefonos, vuelva a intentar");
+                    telefono2Button.setVisibility(View.GONE);
                     telefono2RetryButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -4619,6 +4621,7 @@ private void setViewsRefs(View view) {
                     telefono3Spinner.setVisibility(View.VISIBLE);
                 } else {
                     Utils.mostrarToast("Error al obtener la lista de telefonos, vuelva a intentar");
+                    telefono3Button.setVisibility(View.GONE);
                     telefono3RetryButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -4721,6 +4724,7 @@ private void setViewsRefs(View view) {
                     }
                 } else {
                     Utils.mostrarToast("Error al obtener la lista de correos, vuelva a intentar");
+                    emailIButton.setVisibility(View.GONE);
                     correoRetryButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -5103,6 +5107,7 @@ private void setViewsRefs(View view) {
 
                 Utils.mostrarToast("Error al obtener la lista de telefonos, vuelva a intentar");
 
+                telefono1Button.setVisibility(View.GONE);
                 telefono1RetryButton.setVisibility(View.VISIBLE);
 
             }
@@ -5270,6 +5275,7 @@ private void setViewsRefs(View view) {
 
                 // Retry is offered only here; the success and empty branches leave it hidden from
                 // onPreExecute.
+                telefonoButton.setVisibility(View.GONE);
                 telefonoRetryButton.setVisibility(View.VISIBLE);
 
             }

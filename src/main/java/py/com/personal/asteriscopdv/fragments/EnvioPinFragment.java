@@ -550,6 +550,7 @@ public class EnvioPinFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            respuestaWs = null;
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("usuario", pu.getCodigoIVRActivacion());

@@ -1005,6 +1005,7 @@ public class SolicitarPortabilidadFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, "Error al obtener la respuesta ListarCombos", e);
+                respuestaCombos = null;
             }
             return null;
         }
@@ -1102,6 +1103,7 @@ public class SolicitarPortabilidadFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, "Error al obtener la respuesta ValidarSolicitudPortacion", e);
+                respuestaSolicitud = null;
             }
             return null;
         }
@@ -1165,6 +1167,7 @@ public class SolicitarPortabilidadFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, "Error al obtener la respuesta ValidarCiudad", e);
+                respuestaCiudad = null;
             }
             return null;
         }
