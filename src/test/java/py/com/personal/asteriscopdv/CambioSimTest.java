@@ -201,6 +201,14 @@ public class CambioSimTest {
         assertFalse(v.findViewById(R.id.btn_siguiente).isEnabled());
     }
 
+    /** A two-digit birth year of a holder over 80 is read as last century, not as a future date. */
+    @Test
+    public void mayorDeOchentaAnos() throws Exception {
+        String nacimiento = LocalDate.now().minusYears(85).format(DateTimeFormatter.ofPattern("yyMMdd"));
+        View v = escanear(abrir(), "4680201", "4680201", nacimiento, VIGENTE);
+        assertTrue(v.findViewById(R.id.btn_siguiente).isEnabled());
+    }
+
     @Test
     public void revisionPasaLosDatos() throws Exception {
         escanear(abrir(), "4680201", "4680201", ADULTO, VIGENTE).findViewById(R.id.btn_siguiente).performClick();

@@ -132,6 +132,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void ivrCodeOutOfRangeIsRefused() {
+        Activity main = login("6101", "6161", false);
+        menu(main, R.id.nav_activaciones);
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText codigo = d.findViewById(R.id.codigo_ivr);
+        codigo.setText("99999999999");
+        ((EditText) d.findViewById(R.id.pin_ivr)).setText("7171");
+        d.findViewById(R.id.button_aceptar).performClick();
+        assertEquals("Código inválido", codigo.getError().toString());
+        assertTrue(d.isShowing());
+    }
+
+    @Test
     public void pinChangeFromMenuIsKeptByServer() {
         Activity main = login("6102", "1357", false);
         Dialog form = cambiarPin(main, "1357", "2468", "2469");

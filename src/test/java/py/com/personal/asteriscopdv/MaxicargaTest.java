@@ -180,6 +180,14 @@ public class MaxicargaTest {
         assertEquals(antes[1] + 20000, despues[1]);
     }
 
+    /** A seller without a loan, signing in where one with a loan did before, gets no loan tab. */
+    @Test
+    public void sinPrestamoTrasOtroVendedor() {
+        maxicarga(VENDEDOR, CLAVE).finish();
+        MainActivity main = maxicarga("983700200", "7420");
+        assertEquals(5, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
     @Test
     public void saldoInsuficienteEsRechazado() {
         MainActivity main = maxicarga("983700200", "7420");

@@ -2,6 +2,7 @@ package py.com.personal.asteriscopdv.daos;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import py.com.personal.asteriscopdv.models.Cedula;
 import py.com.personal.asteriscopdv.models.Oferta;
 import py.com.personal.asteriscopdv.models.OfertaUsuario;
 import py.com.personal.asteriscopdv.models.Usuario;
+import py.com.personal.asteriscopdv.providers.DataBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,6 +38,15 @@ public class ProviderDaoTest {
         c.setFechaSincronizacion(fechaSincronizacion);
         c.setEstadoImagen("P");
         return c;
+    }
+
+    /** A database two versions old gets the steps of every later version, not only the last. */
+    @Test
+    public void actualizacionDesdeVersionDiez() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE " + DataBase.Tables.CEDULA + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, keyParam TEXT)");
+        new DataBase(RuntimeEnvironment.getApplication()).onUpgrade(db, 10, 12);
+        assertEquals(0, db.query(DataBase.Tables.COTIZACIONES, null, null, null, null, null, null).getCount());
     }
 
     @Test
