@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Catalogue and sync (issue 7): user 7101 of stubs/server/data/catalogo.json. */
+/** Catalogue and sync: user 7101 of stubs/server/data/catalogo.json. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class CatalogoTest {
