@@ -795,7 +795,7 @@ public class CedulaNuevaActivity extends AppCompatActivity implements DatePicker
         boolean resultado = true;
         try
         {
-            newDate = (Date) spf.parse(dato);
+            newDate = spf.parse(dato);
             // A birth date cannot lie in the future, so such a two-digit year is a century earlier.
             if ("nacimiento".equals(tipo) && newDate != null && newDate.after(new Date())) {
                 Calendar cal = Calendar.getInstance();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -236,7 +237,7 @@ public class LoginFragment extends Fragment {
             return;
         }
 
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             Log.v(TAG, "Permission: " + permissions[0] + "was " + grantResults[0]);
             if (pu.isUsuarioRecordado()) {
