@@ -1606,7 +1606,7 @@ public class ActivacionFragment extends Fragment {
 
                     // The response object carries the customer id used by the configuration
                     // request and by both contact-list requests, including their retries.
-                    clienteId = (String) respuestaDocumento.getObject();
+                    clienteId = respuestaDocumento.getObject();
 
                     setearValidacion(Campos.DOCUMENTO, true, false);
                     setearValidacion(Campos.FECHA, true, false);

@@ -260,7 +260,6 @@ public class SolicitudSBListFragment extends ListFragment {
         // The filter uses the same state as the unfiltered list, so search results stay within the
         // selected tab.
         mAdapter.setFilterQueryProvider(constraint -> {
-            Cursor cursor1 = null;
             switch (estadoSolicitud) {
                 case "TODAS":
                     return solicitudDao.getAllSSBFiltradas(constraint.toString(), usuarioId);
@@ -272,7 +271,7 @@ public class SolicitudSBListFragment extends ListFragment {
                     return solicitudDao.getSSBFiltradas(constraint.toString(), usuarioId);
             }
             // Reached only for an unknown state, which yields a null cursor.
-            return cursor1;
+            return null;
         });
     }
 

@@ -1377,7 +1377,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
 
                 // Adds the placeholder to the list from the response itself. The spinner listener
                 // relies on it sitting at position 0.
-                telefonosList = (List<VerificacionContacto>) respuestaWs.getLista();
+                telefonosList = respuestaWs.getLista();
                 telefonosList.add(0, vacio);
 
                 VerificacionAdapter adapter = new VerificacionAdapter(getActivity(), telefonosList, true);
@@ -1467,7 +1467,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
                 caracteristica.setCorreo("Elija un correo");
                 vacio.setCaracteristicas(caracteristica);
 
-                correosList = (List<VerificacionContacto>) respuestaWs.getLista();
+                correosList = respuestaWs.getLista();
                 correosList.add(0, vacio);
 
                 VerificacionAdapter adapter = new VerificacionAdapter(getActivity(), correosList, false);
@@ -1641,7 +1641,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
 
 
             if (respuestaWs != null && respuestaWs.getLista() != null && !(respuestaWs.getLista().isEmpty()) ) {
-                correosValidadosList = (List<VerificacionContacto>) respuestaWs.getLista();
+                correosValidadosList = respuestaWs.getLista();
 
 
             } else if( respuestaWs != null && respuestaWs.getLista() != null && respuestaWs.getLista().isEmpty() ){
@@ -1696,7 +1696,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
 
             if (respuestaWs != null && respuestaWs.getLista() != null && !(respuestaWs.getLista().isEmpty()) ) {
 
-                telefonosValidadosList = (List<VerificacionContacto>) respuestaWs.getLista();
+                telefonosValidadosList = respuestaWs.getLista();
 
 
             } else if( respuestaWs != null && respuestaWs.getLista() != null && respuestaWs.getLista().isEmpty() ){

@@ -139,7 +139,7 @@ public class EnviarDatosService extends IntentService {
         // Covers forms that are pending and forms that ended in error. A form whose references are
         // still "ER" or "PE" was already accepted by the server, so only its references are
         // retried and the form itself is not posted again.
-        List<Solicitud> solicitudesPendientes = (List<Solicitud>) solicitudDao.getSolicitudesPendientesYconErrores();
+        List<Solicitud> solicitudesPendientes = solicitudDao.getSolicitudesPendientesYconErrores();
         if (solicitudesPendientes.size() > 0) {
             // One JSONObject is reused for every form. Every key is put on each pass, so no value
             // is left over from the previous form.
@@ -383,7 +383,7 @@ public class EnviarDatosService extends IntentService {
             }
         }
 
-        List<Cedula> cedulas = (List<Cedula>) cedulaDao.getCedulaEstadoPendiente();
+        List<Cedula> cedulas = cedulaDao.getCedulaEstadoPendiente();
         Log.i(TAG, "Iniciando envío de Cédula");
         if (cedulas.size() > 0) {
             // The last-sync time is recorded only when there are cédulas to send.
@@ -644,7 +644,7 @@ public class EnviarDatosService extends IntentService {
         boolean consultaExitosa = true;
 
         Log.i(TAG, "Iniciando consulta del estado de Cédulas");
-        List<Cedula> cedulas = (List<Cedula>) cedulaDao.getImagenCedulaEstadoPendiente();
+        List<Cedula> cedulas = cedulaDao.getImagenCedulaEstadoPendiente();
 
         if (cedulas.size() > 0) {
             JSONObject cedulaJSON;
@@ -739,8 +739,7 @@ public class EnviarDatosService extends IntentService {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             imagen.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            String imagenEnBase64 = Base64Bytes.encodeBytes(byteArray);
-            return imagenEnBase64;
+            return Base64Bytes.encodeBytes(byteArray);
         } else {
             return "";
         }

@@ -374,7 +374,7 @@ public class RecibirDatosService extends IntentService
                 {
                     List<Oferta> listaOfertas = response.getResultado();
                     ultimaFechaDescarga = response.getFechaUltimaDescarga();
-                    totalRegistros = (int) response.getTotalRegistros();
+                    totalRegistros = response.getTotalRegistros();
                     List<Oferta> listaNotificacionesOfertas =
                             new ArrayList<Oferta>();
                     // vamos recorriendo cada oferta para vivificar si ya existia
@@ -601,7 +601,7 @@ public class RecibirDatosService extends IntentService
                 {
                     List<Comparativo> listaComparativos = response.getResultado();
                     ultimaFechaDescarga = response.getFechaUltimaDescarga();
-                    totalRegistros = (int) response.getTotalRegistros();
+                    totalRegistros = response.getTotalRegistros();
                     List <Comparativo> listaNotificacionesComparativos =
                             new ArrayList<Comparativo>();
                     // vamos recorriendo cada comparativo para vivificar si ya existia
@@ -829,7 +829,7 @@ public class RecibirDatosService extends IntentService
                 {
                     List<SabiasQue> listaSabiasQues = response.getResultado();
                     ultimaFechaDescarga = response.getFechaUltimaDescarga();
-                    totalRegistros = (int) response.getTotalRegistros();
+                    totalRegistros = response.getTotalRegistros();
                     List <SabiasQue> listaNotificacionesSabiasQues =
                             new ArrayList<SabiasQue>();
                     // vamos recorriendo cada sabiasQue para vivificar si ya existia
@@ -1058,7 +1058,7 @@ public class RecibirDatosService extends IntentService
                 {
                     List<Info> listaInfos = response.getResultado();
                     ultimaFechaDescarga = response.getFechaUltimaDescarga();
-                    totalRegistros = (int) response.getTotalRegistros();
+                    totalRegistros = response.getTotalRegistros();
                     List <Info> listaNotificacionesInfos =
                             new ArrayList<Info>();
                     // vamos recorriendo cada info para vivificar si ya existia
@@ -1287,7 +1287,7 @@ public class RecibirDatosService extends IntentService
                 {
                     List<Beneficio> listaBeneficios = response.getResultado();
                     ultimaFechaDescarga = response.getFechaUltimaDescarga();
-                    totalRegistros = (int) response.getTotalRegistros();
+                    totalRegistros = response.getTotalRegistros();
                     List <Beneficio> listaNotificacionesBeneficios =
                             new ArrayList<Beneficio>();
                     // vamos recorriendo cada beneficio para vivificar si ya existia
@@ -1505,7 +1505,7 @@ public class RecibirDatosService extends IntentService
                 if (!error)
                 {
                     ultimaFechaDescarga = response.getFechaUltimaDescarga();
-                    totalRegistros = (int) response.getTotalRegistros();
+                    totalRegistros = response.getTotalRegistros();
                     ArrayList<ContentProviderOperation> lote = new ArrayList<ContentProviderOperation>();
                     List<Cotizacion> listaCotizaciones = response.getResultado();
                     if (listaCotizaciones.size() > 0) {
