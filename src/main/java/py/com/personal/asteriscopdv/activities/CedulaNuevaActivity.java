@@ -700,7 +700,7 @@ public class CedulaNuevaActivity extends AppCompatActivity implements DatePicker
                                     // completionDoc. That callback clears
                                     // nombreImagenGuardadaFrente if no image or number is read,
                                     // even though the name was set here.
-                                    DocumentReader.Instance().showScanner((Context) CedulaNuevaActivity.this, completionDoc);
+                                    DocumentReader.Instance().showScanner(CedulaNuevaActivity.this, completionDoc);
                                 } else
                                 {
                                     if(isLicenseOk) {
@@ -910,9 +910,9 @@ public class CedulaNuevaActivity extends AppCompatActivity implements DatePicker
     private void guardar()
     {
         Cedula cedula = new Cedula();
-        PreferenceUtils php = new PreferenceUtils();
+        PreferenceUtils preferenceUtils = new PreferenceUtils();
         UsuarioDao udao = new UsuarioDao(getContentResolver());
-        String usuarioMobile = udao.getByMatch(php.getUsuarioLogueado()).getLocalId();
+        String usuarioMobile = udao.getByMatch(preferenceUtils.getUsuarioLogueado()).getLocalId();
 
         cedula.setCedula(edtxtNroDoc.getText().toString().replaceAll("\\.", ""));
         cedula.setNombreFrente(nombreImagenGuardadaFrente);

@@ -2125,9 +2125,9 @@ private void setViewsRefs(View view) {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         String result = "Cancelado";
 
-        // Request code 124 with RESULT_OK is the coordinate pick. Any other result, including a
+        // Request code MAPA_CODIGO with RESULT_OK is the coordinate pick. Any other result, including a
         // cancelled coordinate pick, falls to the scanner branch below.
-        if (resultCode == Activity.RESULT_OK && requestCode == 124) {
+        if (resultCode == Activity.RESULT_OK && requestCode == MAPA_CODIGO) {
             Bundle extras2 = intent.getExtras();
             if (extras2 != null) {
                 latitud = extras2.getDouble("extra_latitud");
@@ -2733,9 +2733,9 @@ private void setViewsRefs(View view) {
             intent.putExtra("extra_latitud", latitud);
             intent.putExtra("extra_longitud", longitud);
 
-            // Request code 124 must match the one the result handler checks to read the chosen
+            // Request code MAPA_CODIGO must match the one the result handler checks to read the chosen
             // location back.
-            startActivityForResult(intent, 124);
+            startActivityForResult(intent, MAPA_CODIGO);
         }
     }
 

@@ -193,20 +193,20 @@ public class VentaMasivaSaldoFragment extends Fragment {
                     RadioButton radioButton = radioGroup.findViewById(selectedId);
                     int id = radioGroup.indexOfChild(radioButton);
                     RadioButton btn = (RadioButton) radioGroup.getChildAt(id);
-                    String road = (String) btn.getText();
+                    String monto = (String) btn.getText();
 
                     if (currentPosition == (arrayViews.size() - 2)) {
 
                         if ((cargasMasivas.size() - 1) >= currentPosition) {
                             cargasMasivas.remove(currentPosition);
                         }
-                        cargasMasivas.add(currentPosition, new VentaMasivaSaldo("9" + edtNumeroCelular.getText().toString(), road, false));
+                        cargasMasivas.add(currentPosition, new VentaMasivaSaldo("9" + edtNumeroCelular.getText().toString(), monto, false));
                     }
 
                     if (cargasMasivas.size() >= 1) {
                         if (currentPosition <= cargasMasivas.size()) {
                             if (cargasMasivas.get(currentPosition) != null) {
-                                cargasMasivas.set(currentPosition, new VentaMasivaSaldo("9" + edtNumeroCelular.getText().toString(), road, false));
+                                cargasMasivas.set(currentPosition, new VentaMasivaSaldo("9" + edtNumeroCelular.getText().toString(), monto, false));
                                 // Enables the next card and binds its listeners again, so each
                                 // completed entry unlocks the following card.
                                 cargarReferencias(true, position + 1);
