@@ -320,24 +320,13 @@ public final class FaceReaderService {
         // The file length is cast to int and read in a single call. On a read error the exception
         // is logged and the array, zero-filled where unread, is still uploaded.
         byte[] bytes = new byte[(int) file.length()];
-        BufferedInputStream buf = null;
 
-        try {
-            buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (FileNotFoundException e) {
             RegulaLog.e(e);
         } catch (IOException e) {
             RegulaLog.e(e);
-        } finally {
-            if (buf != null) {
-                try {
-                    buf.close();
-                } catch (IOException e) {
-                    RegulaLog.e(e);
-                }
-            }
         }
 
         // Synchronous request; blocks the calling thread until the upload finishes.

@@ -1233,7 +1233,6 @@ public class MainActivity extends AppCompatActivity {
      */
     private class registrarAppTask extends AsyncTask<String, Void, Void> {
         RegistroApp respuesta = new RegistroApp();
-        ProgressDialog progressDialog = null;
         boolean error = false;
 
         @Override
@@ -1299,11 +1298,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void Result) {
             super.onPostExecute(Result);
-            // progressDialog here is this task's own field, shadowing the shared one. This task
-            // opens no dialog of its own, so it stays null and no other task's dialog is closed.
-            if (progressDialog != null && MainActivity.this != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
+            // This task opens no dialog of its own, so it closes none: the shared progressDialog
+            // belongs to a validation task that may still be running.
             if (error == false) {
                 if (respuesta != null) {
                     System.out.println(respuesta.getMensaje());

@@ -1824,7 +1824,6 @@ public class MultiproductoFragment extends Fragment {
     private class obtenerMenuTask extends AsyncTask<String, Void, Void> {
 
         OpcionesMenu respuestaPdv = new OpcionesMenu();
-        ProgressDialog progressDialog = null;
         boolean error = false;
 
         @Override
@@ -1865,11 +1864,8 @@ public class MultiproductoFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // progressDialog here is this task's own field, shadowing the shared one that
-            // solicitarCreditoExpressTask shows. This task opens no dialog of its own, so it stays
-            // null and no other task's dialog is closed.
-            if (progressDialog != null && getActivity() != null && progressDialog.isShowing())
-                progressDialog.dismiss();
+            // This task opens no dialog of its own, so it closes none: the shared progressDialog
+            // belongs to solicitarCreditoExpressTask, which may still be running.
 
             if (!error) {
 
