@@ -119,6 +119,7 @@ public class StandInServer {
     // ---- handlers ----
 
     static JsonElement token(Pedido p) {
+        System.out.println("token for username=" + p.query.get("username"));
         if (!"password".equals(p.query.get("grant_type"))) {
             return errorOauth(p, "unsupported_grant_type", "Tipo de autorizaci&oacute;n no soportado");
         }
@@ -302,7 +303,9 @@ public class StandInServer {
                 p.datos = ex.getRequestBody().readAllBytes();
                 String cuerpo = new String(p.datos, StandardCharsets.UTF_8), tipo = ex.getRequestHeaders().getFirst("Content-Type");
                 codigo = 400;
-                if (!cuerpo.isBlank() && (tipo == null || !tipo.startsWith("video/"))) p.cuerpo = JsonParser.parseString(cuerpo).getAsJsonObject();
+                // The sign-in sends a form (the face service's JSON comes labelled as a form too)
+                if (r.plantilla().equals("/oauth/token")) leerQuery(p, cuerpo);
+                else if (!cuerpo.isBlank() && (tipo == null || !tipo.startsWith("video/"))) p.cuerpo = JsonParser.parseString(cuerpo).getAsJsonObject();
                 codigo = 500;
                 synchronized (estado) {
                     respuesta = r.manejador().atender(p);

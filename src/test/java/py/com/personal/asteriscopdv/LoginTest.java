@@ -21,6 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +71,13 @@ public class LoginTest {
     }
 
     @Test
-    public void pdvUserLogsIn() {
+    public void pdvUserLogsIn() throws Exception {
+        File log = new File("target/stub-server/server.log");
+        long enviado = log.length();
         Activity main = AppTestSupport.login("1001", "1234", false);
         assertEquals(MainActivity.class, main.getClass());
+        byte[] b = Files.readAllBytes(log.toPath());
+        assertFalse(new String(b, (int) enviado, b.length - (int) enviado).contains("password="));
 
         PreferenceUtils pu = new PreferenceUtils();
         assertEquals("1234", pu.getUsuarioLogueado().getClave());
@@ -90,6 +100,30 @@ public class LoginTest {
         AppTestSupport.esperar(() -> login.findViewById(R.id.login_btn).isEnabled());
         assertEquals("Usuario o clave inválidos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedProfileLookupEnablesIngresar() {
+        ProxySelector red = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the profile lookup fails as with the network down
+            public List<Proxy> select(URI uri) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().endsWith("$obtenerDatosUsuario")) return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                }
+                return red.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
+            }
+        });
+        try {
+            Activity login = ingresar("0981123456", "4321");
+            AppTestSupport.esperar(() -> "No se pudo obtener el perfil del usuario".equals(ShadowToast.getTextOfLatestToast()));
+            AppTestSupport.correr();
+            assertTrue(login.findViewById(R.id.login_btn).isEnabled());
+        } finally {
+            ProxySelector.setDefault(red);
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -107,8 +108,6 @@ public class IniciarSesionAsyncTask extends AsyncTask<String, Integer, Integer> 
 						mContext.getPackageName(), 0);
 				pu.setVersionApk(String.valueOf(info.versionCode));
 				String url = "https://api.pdv.example/pdvapp/oauth/token?grant_type=password&client_id=YOUR_CLIENT_ID";
-				url += "&username=" + usuario.trim() + "_" + nroNotif.trim() + "_" + info.versionCode;
-				url += "&password=" + clave.trim();
 				// Obtiene el cliente de OkHttp
 				OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 				// Define los timeout de conexion
@@ -116,8 +115,10 @@ public class IniciarSesionAsyncTask extends AsyncTask<String, Integer, Integer> 
 				clientBuilder
 						.connectTimeout(2 * 60 * 1000, TimeUnit.MILLISECONDS);
 				OkHttpClient client = clientBuilder.build();
-				// Crea un cuerpo vacio
-				RequestBody body = RequestBody.create(null, new byte[0]);
+				// Crea el cuerpo del formulario con el usuario y la clave, que no van en la URL
+				RequestBody body = new FormBody.Builder()
+						.add("username", usuario.trim() + "_" + nroNotif.trim() + "_" + info.versionCode)
+						.add("password", clave.trim()).build();
 				// Realiza la peticion de token
 				Response response = client.newCall(
 						new Request.Builder().url(url).post(body).build())
@@ -542,11 +543,9 @@ public class IniciarSesionAsyncTask extends AsyncTask<String, Integer, Integer> 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (respuestaWs != null && respuestaWs.getUsuario() != null
-					&& respuestaWs.getCodigo().equalsIgnoreCase("0")) {
-				if (respuestaWs.getUsuario().getMaxicarga()
-						.equalsIgnoreCase("S")
-						&& respuestaWs.getUsuario().getEnviospersonal()
-								.equalsIgnoreCase("S")) {
+					&& "0".equalsIgnoreCase(respuestaWs.getCodigo())) {
+				if ("S".equalsIgnoreCase(respuestaWs.getUsuario().getMaxicarga())
+						&& "S".equalsIgnoreCase(respuestaWs.getUsuario().getEnviospersonal())) {
 					// Verifica el PIN del usuario
 					new VerificarPINAsyncTask(mContext, smsProgressDialog)
 							.execute(usuario, clave, recordar);
@@ -556,6 +555,7 @@ public class IniciarSesionAsyncTask extends AsyncTask<String, Integer, Integer> 
 			} else {
 				// Carga un Toast con un mensaje de error
 				Utils.mostrarToast("No se pudo obtener el perfil del usuario");
+				habilitarBotones();
 			}
 		}
 	}

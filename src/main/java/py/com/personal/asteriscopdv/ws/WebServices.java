@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -92,10 +93,10 @@ public class WebServices {
         PreferenceUtils preferences = new PreferenceUtils();
         String numeroNotificacion = preferences.getNumeroNotificacion();
         Usuario usuario = preferences.getUsuarioLogueado();
-        String url = "https://ventas.example/ventasapp/oauth/token?grant_type=password&client_id=YOUR_CLIENT_ID&username=" +
-                usuario.getUsuario() + "_" + numeroNotificacion + "_" + info.versionCode + "&password=" + usuario.getClave();
+        String url = "https://ventas.example/ventasapp/oauth/token?grant_type=password&client_id=YOUR_CLIENT_ID";
         OkHttpClient client = new OkHttpClient();
-        RequestBody body = RequestBody.create(null, new byte[0]);
+        RequestBody body = new FormBody.Builder().add("username", usuario.getUsuario() + "_" + numeroNotificacion + "_" + info.versionCode)
+                .add("password", usuario.getClave()).build();
         Request request = new Request.Builder().url(url).post(body).build();
         Token token = null;
         Response response = client.newCall(request).execute();
