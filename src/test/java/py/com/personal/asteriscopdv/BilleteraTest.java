@@ -97,6 +97,19 @@ public class BilleteraTest {
     }
 
     @Test
+    public void depositoWhileTheScreenRotates() {
+        View v = pestana(2, DepositosFragment.class);
+        texto(v, R.id.edit_text_linea_depositar, "0985700202");
+        texto(v, R.id.edit_text_monto_depositar, "5000");
+        v.findViewById(R.id.button_depositar).performClick();
+        correr();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        main.recreate();
+        esperar(ActivacionTest::quieto);
+        correr();
+    }
+
+    @Test
     public void miCuentaShowsBalanceAndCommissionsAndOpensLastTransactions() {
         View v = pestana(3, MiCuentaFragment.class);
         esperar(() -> v.findViewById(R.id.contenedor_mi_cueta).isShown());
@@ -155,6 +168,7 @@ public class BilleteraTest {
         String detalle = texto(fila, R.id.text_mensaje);
         assertTrue(detalle, detalle.startsWith("ANDE - 1234567 (Juan Benítez) - Período "));
         fila.findViewById(R.id.boton_confirmar).performClick();
+        assertFalse(fila.findViewById(R.id.boton_confirmar).isEnabled());
         esperar(() -> fila.findViewById(R.id.text_respuesta).isShown());
         assertTrue(texto(fila, R.id.text_respuesta), texto(fila, R.id.text_respuesta).startsWith("Pago realizado con éxito: factura 101-1234567-"));
 

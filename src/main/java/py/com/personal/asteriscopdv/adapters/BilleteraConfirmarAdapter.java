@@ -46,7 +46,6 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
     private final RespuestaEnvios facturacion;
     private final Activity activity;
     private List<String> mensajeList;
-    private RespuestaEnvios mRespuesta;
 
     public BilleteraConfirmarAdapter( Activity activity, RespuestaEnvios facturacion) {
         this.facturacion = facturacion;
@@ -56,7 +55,8 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
         }else {
             facturasList = facturacion.getFacturas();
             // Holds one empty entry per invoice, at the same index as facturasList. An empty
-            // string means the row has no result yet, so its button stays enabled.
+            // string means the row has no result yet, so its button stays enabled; null means
+            // its request is running.
             mensajeList = new ArrayList<>();
             for(Factura factura: facturacion.getFacturas()){
                 mensajeList.add("");
@@ -80,6 +80,7 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
     public class ConfirmarTask extends AsyncTask<Void, Void, Void> {
         private final MyViewHolder holder;
         private final int position;
+        private RespuestaEnvios mRespuesta;
         public ConfirmarTask(MyViewHolder holder, int position){
             this.holder = holder;
             this.position = position;
@@ -157,11 +158,15 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
                         holder.button.setEnabled(false);
                     }else{
                         Utils.mostrarToast("Error al realizar la consulta");
+                        mensajeList.set(position, "");
+                        holder.button.setEnabled(true);
                     }
                 }
             }else{
                 //No hay respuesta
                 Utils.mostrarToast("No se obtuvo respuesta del servicio");
+                mensajeList.set(position, "");
+                holder.button.setEnabled(true);
             }
         }
     }
@@ -171,7 +176,8 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
         Factura fac = facturasList.get(i);
         holder.title.setText(fac.getDetalle());
         // Rebinding restores any stored result. A row without one is reset, because a recycled
-        // holder may still show another row's text and button state.
+        // holder may still show another row's text and button state; its button stays off while
+        // its request runs.
         if((mensajeList != null) && mensajeList.get(i) != null && (mensajeList.get(i).compareTo("") != 0)){
             holder.respuesta.setText(mensajeList.get(i));
             holder.respuesta.setVisibility(View.VISIBLE);
@@ -179,7 +185,7 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
         }else{
             holder.respuesta.setText("");
             holder.respuesta.setVisibility(View.GONE);
-            holder.button.setEnabled(true);
+            holder.button.setEnabled(mensajeList.get(i) != null);
         }
         // A top-level codigo other than "0" hides the confirm button container on every row.
         if (facturacion.getCodigo().compareTo("0")!=0)
@@ -195,6 +201,8 @@ public class BilleteraConfirmarAdapter extends RecyclerView.Adapter<BilleteraCon
             int position = (int) v.getTag(R.id.holder_position);
             MyViewHolder holder1 = (MyViewHolder) v.getTag(R.id.holder_confirmar);
             holder1.progressBar.setVisibility(View.VISIBLE);
+            holder1.button.setEnabled(false);
+            mensajeList.set(position, null);
             new ConfirmarTask(holder1, position).execute();
         });
 

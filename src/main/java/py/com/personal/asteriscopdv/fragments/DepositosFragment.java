@@ -184,6 +184,7 @@ public class DepositosFragment extends Fragment {
         protected void onPostExecute(final Integer result) {
             // Cerrando ProgressDialog
             progressDialog.dismiss();
+            if (getActivity() == null) return;
             // A server message is shown as is. Without a response or message, a generic result
             // text is used. Both dialogs clear the form on "Aceptar".
             if (result == 0 && mRespuesta != null && mRespuesta.getMensaje() != null) {
