@@ -24,8 +24,11 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +75,64 @@ public class VerificacionContactoTest {
         esperar(() -> visible(v, R.id.contenedor_contactos_verificados));
         assertTrue(items(v.findViewById(R.id.list_contactos)).contains("983" + numero));
         assertTrue(items(v.findViewById(R.id.list_correos)).contains(correo));
+
+        tocar(v, R.id.limpiar_boton_verificacion);
+        aceptar();
+        consultar(v, "4123456", "15", "3", "1990");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(visible(v, R.id.contenedor_contactos_verificados) && items(v.findViewById(R.id.list_contactos)).contains("983" + numero));
+    }
+
+    @Test
+    public void contactosVerificadosTrasUnaRespuestaLenta() throws Exception {
+        View v = abrir();
+        CountDownLatch respuesta = new CountDownLatch(1);
+        ProxySelector red = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the verified e-mails' answer comes after the screen has waited 3 s
+            public List<Proxy> select(URI uri) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().endsWith("$listarCorreosValidadosTask")) {
+                        try {
+                            respuesta.await(20, TimeUnit.SECONDS);
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
+                }
+                return red.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
+            }
+        });
+        try {
+            escribir(v, R.id.numdoc_verificacion, "3555777");
+            escribir(v, R.id.dia_verificacion, "2");
+            escribir(v, R.id.mes_verificacion, "11");
+            escribir(v, R.id.anho_verificacion, "1985");
+            v.findViewById(R.id.consultar_boton_verificacion).performClick();
+            esperar(() -> visible(v, R.id.consultar_contactos_verificados));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            respuesta.countDown();
+            esperar(() -> visible(v, R.id.contenedor_contactos_verificados));
+        } finally {
+            ProxySelector.setDefault(red);
+        }
+        assertTrue(items(v.findViewById(R.id.list_contactos)).contains("982112233"));
+    }
+
+    @Test
+    public void verificacionAlRotarLaPantalla() {
+        View v = abrir();
+        consultar(v, "3555777", "2", "11", "1985");
+        Spinner telefonos = v.findViewById(R.id.telefono_verificacion), correos = v.findViewById(R.id.correo_verificacion);
+        esperar(() -> filas(telefonos).size() > 1 && filas(correos).size() > 1);
+        telefonos.setSelection(1);
+        correos.setSelection(1);
+        esperar(() -> v.findViewById(R.id.verificar_boton_verificacion).isEnabled());
+        v.findViewById(R.id.verificar_boton_verificacion).performClick();
+        ((Activity) v.getContext()).recreate();
+        esperar(ActivacionTest::quieto);
+        correr();
     }
 
     @Test
@@ -96,6 +157,7 @@ public class VerificacionContactoTest {
         }
         correr();
         assertTrue(ShadowToast.showedToast("Error al obtener la lista de correos, vuelva a intentar"));
+        assertFalse(visible(v, R.id.email_boton_verificacion));
         tocar(v, R.id.correo_reintentar_verificacion);
         Spinner correos = v.findViewById(R.id.correo_verificacion);
         esperar(() -> filas(correos).size() > 1);
@@ -128,8 +190,7 @@ public class VerificacionContactoTest {
         return AltaClientesTest.modulo(main).getView();
     }
 
-    /** Looks the customer up and lets the server answer all its lists before the screen's 2-second wait for the
-     * verified contacts runs out (the looper's clock stands still meanwhile). */
+    /** Looks the customer up and lets the server answer all its lists (the looper's clock stands still meanwhile). */
     static void consultar(View v, String documento, String dia, String mes, String anho) {
         escribir(v, R.id.numdoc_verificacion, documento);
         escribir(v, R.id.dia_verificacion, dia);

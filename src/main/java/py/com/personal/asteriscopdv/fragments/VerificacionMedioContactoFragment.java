@@ -3,7 +3,6 @@ package py.com.personal.asteriscopdv.fragments;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -1174,16 +1173,22 @@ public class VerificacionMedioContactoFragment extends Fragment {
     }
 
     /**
-     * Shows the verified phones and emails 2000 ms after being called. The panel appears only if
-     * both lists are non-null and non-empty at that moment; otherwise only the spinner is hidden
-     * and the panel stays closed. Nothing checks again later.
+     * Shows the verified phones and emails once the tasks started before it have finished, as it
+     * is queued behind them on AsyncTask's serial executor. The panel appears only if both lists
+     * are non-null and non-empty at that moment; otherwise only the spinner is hidden and the
+     * panel stays closed.
      */
     private void mostrarContenedorContactosVerif(){
         contactosVerificadosProgress.setVisibility(View.VISIBLE);
 
-        new Handler().postDelayed(new Runnable() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
-            public void run() {
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
                 contactosVerificadosProgress.setVisibility(View.GONE);
 
                 if (!(correosValidadosList == null || correosValidadosList.isEmpty()) && !(telefonosValidadosList == null || telefonosValidadosList.isEmpty()) ) {
@@ -1213,7 +1218,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
 
                 }
             }
-        }, 2000);
+        }.execute();
     }
 
     /**
@@ -1299,8 +1304,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
                 new listarTelefonosValidosTask().execute(clienteId);
                 new listarCorreosValidadosTask().execute(clienteId);
 
-                // Starts a fixed wait, then reads the verified lists filled in by the tasks above.
-                // Tasks that have not finished by then are not shown.
+                // Queued after the tasks above, so it reads the verified lists once they are filled in.
                 mostrarContenedorContactosVerif();
 
                 } else {
@@ -1402,6 +1406,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
                 // Any other outcome, including a null response after an exception, offers the
                 // retry button, which needs clienteId.
                 Utils.mostrarToast("Error al obtener la lista de telefonos, vuelva a intentar");
+                telefonoButton.setVisibility(View.GONE);
                 telefonoRetryButton.setVisibility(View.VISIBLE);
             }
         }
@@ -1491,6 +1496,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
 
             } else {
                 Utils.mostrarToast("Error al obtener la lista de correos, vuelva a intentar");
+                emailIButton.setVisibility(View.GONE);
                 correoRetryButton.setVisibility(View.VISIBLE);
             }
         }
@@ -1563,6 +1569,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
+            if (getActivity() == null) return;
 
             String titulo = "Solicitud no enviada";
             String mensaje = "No se pudo enviar la solicitud, por favor vuelva a intentar.";
@@ -1598,9 +1605,9 @@ public class VerificacionMedioContactoFragment extends Fragment {
     }
 
     /**
-     * Stores the verified emails only when the list is non-empty. An empty list or a failure just
-     * shows a toast and leaves the field as it was. mostrarContenedorContactosVerif reads this
-     * field later.
+     * Stores the verified emails only when the list is non-empty. The field is cleared first, so
+     * an empty list or a failure just shows a toast and leaves it null. mostrarContenedorContactosVerif
+     * reads this field later.
      */
     private class listarCorreosValidadosTask extends AsyncTask<String, Void, Void> {
         private PDAHabilitado<VerificacionContacto> respuestaWs;
@@ -1608,6 +1615,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            correosValidadosList = null;
         }
 
         @Override
@@ -1661,6 +1669,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            telefonosValidadosList = null;
         }
 
         @Override
