@@ -195,10 +195,9 @@ public class FaceGraphicOverlay extends View {
             RegulaLog.d("=============");
             float xDiff = Math.abs(centerFaceX - ovalRectF.centerX());
             float yDiff = Math.abs(centerFaceY - ovalRectF.centerY());
-            // Allowed centre offset equals the size mismatch. Example: a 950 px face in a 997 px
-            // oval may be off by up to 47 px on each axis. A face matching the oval height exactly
-            // must be exactly centred.
-            float yMaxDiff = Math.abs(facePortionHeight - ovalRectF.height());
+            // Allowed centre offset is the width of the size band below the oval height (15%), so
+            // a face of any accepted size may be off by about 150 px in a 997 px oval.
+            float yMaxDiff = ovalRectF.height() * 0.15f;
             if (xDiff > yMaxDiff || yDiff > yMaxDiff) result = NOT_CENTERED;
         }
 

@@ -8,6 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
+
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.face.Face;
 
 import com.ralnevio.common.utils.CameraUtil;
 import com.ralnevio.facesdk.results.CompareFaceResponse;
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Constructor;
 
 import py.com.personal.asteriscopdv.AppTestSupport;
 
@@ -93,6 +99,17 @@ public class FaceReaderServiceTest {
         AppTestSupport.siguiente(permisos);
         assertEquals(3, resultado[0]);
         assertEquals(app.getString(R.string.strApplicationDoNotHavePermission), resultado[2]);
+    }
+
+    @Test
+    public void caraDelTamanoDelOvaloAlgoCorrida() throws Exception {
+        FaceGraphicOverlay overlay = new FaceGraphicOverlay(app);
+        overlay.layout(0, 0, 480, 640);
+        overlay.setCameraInfo(480, 640, CameraSource.CAMERA_FACING_FRONT);
+        float alto = 480 * 0.6f / 0.65f; // the oval's height in this view
+        Constructor<Face> cara = Face.class.getDeclaredConstructor(PointF.class, float.class, float.class);
+        cara.setAccessible(true);
+        assertEquals(FaceGraphicOverlay.OK, overlay.isFaceInArea(cara.newInstance(new PointF(90, 330 - alto / 2), 300f, alto)));
     }
 
     @Test
