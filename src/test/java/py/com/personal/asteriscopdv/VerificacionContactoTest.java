@@ -136,6 +136,19 @@ public class VerificacionContactoTest {
     }
 
     @Test
+    public void consultaAlRotarLaPantalla() {
+        View v = abrir();
+        escribir(v, R.id.numdoc_verificacion, "3555777");
+        escribir(v, R.id.dia_verificacion, "2");
+        escribir(v, R.id.mes_verificacion, "11");
+        escribir(v, R.id.anho_verificacion, "1985");
+        v.findViewById(R.id.consultar_boton_verificacion).performClick();
+        ((Activity) v.getContext()).recreate();
+        esperar(ActivacionTest::quieto);
+        correr();
+    }
+
+    @Test
     public void listaDeCorreosFallidaSeReintenta() {
         View v = abrir();
         ProxySelector red = ProxySelector.getDefault();

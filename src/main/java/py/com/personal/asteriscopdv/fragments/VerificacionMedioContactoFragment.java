@@ -1189,6 +1189,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (getActivity() == null) return;
                 contactosVerificadosProgress.setVisibility(View.GONE);
 
                 if (!(correosValidadosList == null || correosValidadosList.isEmpty()) && !(telefonosValidadosList == null || telefonosValidadosList.isEmpty()) ) {
@@ -1369,6 +1370,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null) return;
             telefonoProgress.setVisibility(View.GONE);
             telefonoButton.setVisibility(View.VISIBLE);
 
@@ -1458,6 +1460,7 @@ public class VerificacionMedioContactoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null) return;
             correoProgress.setVisibility(View.GONE);
             emailIButton.setVisibility(View.VISIBLE);
 
