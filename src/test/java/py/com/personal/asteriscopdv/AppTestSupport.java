@@ -14,10 +14,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +81,34 @@ public final class AppTestSupport {
         android.app.Service s = Robolectric.buildService(clase, pedido).create().startCommand(0, 1).get();
         esperar(() -> shadowOf(s).isStoppedBySelf());
         return s;
+    }
+
+    /** For {@link #desviarRed}: the calls fail as with the network down (a proxy nothing listens on). */
+    public static final Supplier<List<Proxy>> SIN_RED = () -> List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+
+    /** Runs {@code accion} while each call the app makes from its task class named {@code tarea} first asks {@code desvio}
+     * how to connect: the proxies it gives, or the usual way when it gives null (after whatever it waited for). */
+    public static void desviarRed(String tarea, Supplier<List<Proxy>> desvio, Runnable accion) {
+        ProxySelector red = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().endsWith("$" + tarea)) {
+                        List<Proxy> proxies = desvio.get();
+                        return proxies != null ? proxies : red.select(uri);
+                    }
+                }
+                return red.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
+            }
+        });
+        try {
+            accion.run();
+        } finally {
+            ProxySelector.setDefault(red);
+        }
     }
 
     /** Runs what the main looper has due, 100 ms of app time at a time. */

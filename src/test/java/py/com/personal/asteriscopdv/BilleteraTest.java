@@ -98,10 +98,7 @@ public class BilleteraTest {
 
     @Test
     public void depositoWhileTheScreenRotates() {
-        View v = pestana(2, DepositosFragment.class);
-        texto(v, R.id.edit_text_linea_depositar, "0985700202");
-        texto(v, R.id.edit_text_monto_depositar, "5000");
-        v.findViewById(R.id.button_depositar).performClick();
+        pedirDeposito("0985700202", "5000");
         correr();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         main.recreate();
@@ -247,13 +244,18 @@ public class BilleteraTest {
     }
 
     private String depositar(String linea, String monto) {
+        pedirDeposito(linea, monto);
+        String mensaje = confirmar();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        return mensaje;
+    }
+
+    /** Fills in the deposit tab and taps Depositar, which asks for confirmation. */
+    private void pedirDeposito(String linea, String monto) {
         View v = pestana(2, DepositosFragment.class);
         texto(v, R.id.edit_text_linea_depositar, linea);
         texto(v, R.id.edit_text_monto_depositar, monto);
         v.findViewById(R.id.button_depositar).performClick();
-        String mensaje = confirmar();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        return mensaje;
     }
 
     /** Confirms the dialog just shown and returns the message of the result dialog that follows. */

@@ -21,12 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,26 +98,12 @@ public class LoginTest {
 
     @Test
     public void failedProfileLookupEnablesIngresar() {
-        ProxySelector red = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // the profile lookup fails as with the network down
-            public List<Proxy> select(URI uri) {
-                for (StackTraceElement e : new Throwable().getStackTrace()) {
-                    if (e.getClassName().endsWith("$obtenerDatosUsuario")) return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-                }
-                return red.select(uri);
-            }
-
-            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
-            }
-        });
-        try {
+        AppTestSupport.desviarRed("obtenerDatosUsuario", AppTestSupport.SIN_RED, () -> {
             Activity login = ingresar("0981123456", "4321");
             AppTestSupport.esperar(() -> "No se pudo obtener el perfil del usuario".equals(ShadowToast.getTextOfLatestToast()));
             AppTestSupport.correr();
             assertTrue(login.findViewById(R.id.login_btn).isEnabled());
-        } finally {
-            ProxySelector.setDefault(red);
-        }
+        });
     }
 
     @Test

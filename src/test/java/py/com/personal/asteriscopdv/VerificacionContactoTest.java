@@ -18,12 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,39 +78,23 @@ public class VerificacionContactoTest {
     }
 
     @Test
-    public void contactosVerificadosTrasUnaRespuestaLenta() throws Exception {
+    public void contactosVerificadosTrasUnaRespuestaLenta() {
         View v = abrir();
         CountDownLatch respuesta = new CountDownLatch(1);
-        ProxySelector red = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // the verified e-mails' answer comes after the screen has waited 3 s
-            public List<Proxy> select(URI uri) {
-                for (StackTraceElement e : new Throwable().getStackTrace()) {
-                    if (e.getClassName().endsWith("$listarCorreosValidadosTask")) {
-                        try {
-                            respuesta.await(20, TimeUnit.SECONDS);
-                        } catch (InterruptedException ignored) {
-                        }
-                    }
-                }
-                return red.select(uri);
+        // the verified e-mails' answer comes after the screen has waited 3 s
+        desviarRed("listarCorreosValidadosTask", () -> {
+            try {
+                respuesta.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
             }
-
-            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
-            }
-        });
-        try {
-            escribir(v, R.id.numdoc_verificacion, "3555777");
-            escribir(v, R.id.dia_verificacion, "2");
-            escribir(v, R.id.mes_verificacion, "11");
-            escribir(v, R.id.anho_verificacion, "1985");
-            v.findViewById(R.id.consultar_boton_verificacion).performClick();
+            return null;
+        }, () -> {
+            pedirConsulta(v, "3555777", "2", "11", "1985");
             esperar(() -> visible(v, R.id.consultar_contactos_verificados));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             respuesta.countDown();
             esperar(() -> visible(v, R.id.contenedor_contactos_verificados));
-        } finally {
-            ProxySelector.setDefault(red);
-        }
+        });
         assertTrue(items(v.findViewById(R.id.list_contactos)).contains("982112233"));
     }
 
@@ -138,11 +116,7 @@ public class VerificacionContactoTest {
     @Test
     public void consultaAlRotarLaPantalla() {
         View v = abrir();
-        escribir(v, R.id.numdoc_verificacion, "3555777");
-        escribir(v, R.id.dia_verificacion, "2");
-        escribir(v, R.id.mes_verificacion, "11");
-        escribir(v, R.id.anho_verificacion, "1985");
-        v.findViewById(R.id.consultar_boton_verificacion).performClick();
+        pedirConsulta(v, "3555777", "2", "11", "1985");
         ((Activity) v.getContext()).recreate();
         esperar(ActivacionTest::quieto);
         correr();
@@ -151,23 +125,7 @@ public class VerificacionContactoTest {
     @Test
     public void listaDeCorreosFallidaSeReintenta() {
         View v = abrir();
-        ProxySelector red = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() { // the e-mail list's call fails as with the network down
-            public List<Proxy> select(URI uri) {
-                for (StackTraceElement e : new Throwable().getStackTrace()) {
-                    if (e.getClassName().endsWith("$listarCorreosTask")) return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-                }
-                return red.select(uri);
-            }
-
-            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
-            }
-        });
-        try {
-            consultar(v, "3555777", "2", "11", "1985");
-        } finally {
-            ProxySelector.setDefault(red);
-        }
+        desviarRed("listarCorreosTask", SIN_RED, () -> consultar(v, "3555777", "2", "11", "1985"));
         correr();
         assertTrue(ShadowToast.showedToast("Error al obtener la lista de correos, vuelva a intentar"));
         assertFalse(visible(v, R.id.email_boton_verificacion));
@@ -205,11 +163,7 @@ public class VerificacionContactoTest {
 
     /** Looks the customer up and lets the server answer all its lists (the looper's clock stands still meanwhile). */
     static void consultar(View v, String documento, String dia, String mes, String anho) {
-        escribir(v, R.id.numdoc_verificacion, documento);
-        escribir(v, R.id.dia_verificacion, dia);
-        escribir(v, R.id.mes_verificacion, mes);
-        escribir(v, R.id.anho_verificacion, anho);
-        v.findViewById(R.id.consultar_boton_verificacion).performClick();
+        pedirConsulta(v, documento, dia, mes, anho);
         long fin = System.currentTimeMillis() + 20000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -219,6 +173,15 @@ public class VerificacionContactoTest {
                 throw new AssertionError(e);
             }
         } while (!quieto() && System.currentTimeMillis() < fin);
+    }
+
+    /** Fills in the lookup and taps Consultar. */
+    static void pedirConsulta(View v, String documento, String dia, String mes, String anho) {
+        escribir(v, R.id.numdoc_verificacion, documento);
+        escribir(v, R.id.dia_verificacion, dia);
+        escribir(v, R.id.mes_verificacion, mes);
+        escribir(v, R.id.anho_verificacion, anho);
+        v.findViewById(R.id.consultar_boton_verificacion).performClick();
     }
 
     static Dialog dialogo(View v, int boton) {
